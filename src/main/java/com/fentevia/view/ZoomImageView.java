@@ -1,0 +1,81 @@
+package com.fentevia.view;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that the user zooms with two fingers (1x to 4x, around the fingers) and moves with
+ * one. A tap is passed on as a click.
+ */
+public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener {
+
+	private static final float MAX_SCALE = 4f;
+
+	private final Matrix mMatrix = new Matrix();
+	private final ScaleGestureDetector mScaleDetector;
+	private float fScale = 1f;
+	private float fLastX, fLastY;
+	private boolean isMoved;
+
+	public ZoomImageView(Context context) {
+		this(context, null);
+	}
+
+	public ZoomImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setScaleType(ScaleType.MATRIX);
+		mScaleDetector = new ScaleGestureDetector(context, this);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		mScaleDetector.onTouchEvent(event);
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			fLastX = event.getX();
+			fLastY = event.getY();
+			isMoved = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (!mScaleDetector.isInProgress() && event.getPointerCount() == 1) {
+				mMatrix.postTranslate(event.getX() - fLastX, event.getY() - fLastY);
+				setImageMatrix(mMatrix);
+				isMoved = isMoved || Math.abs(event.getX() - fLastX) + Math.abs(event.getY() - fLastY) > 0;
+			}
+			fLastX = event.getX();
+			fLastY = event.getY();
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			isMoved = true;
+			break;
+		case MotionEvent.ACTION_UP:
+			if (!isMoved)
+				performClick();
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onScale(ScaleGestureDetector detector) {
+		float fNext = Math.max(1f, Math.min(MAX_SCALE, fScale * detector.getScaleFactor()));
+		float fFactor = fNext / fScale;
+		fScale = fNext;
+		mMatrix.postScale(fFactor, fFactor, detector.getFocusX(), detector.getFocusY());
+		setImageMatrix(mMatrix);
+		return true;
+	}
+
+	@Override
+	public boolean onScaleBegin(ScaleGestureDetector detector) {
+		return true;
+	}
+
+	@Override
+	public void onScaleEnd(ScaleGestureDetector detector) {
+	}
+}
