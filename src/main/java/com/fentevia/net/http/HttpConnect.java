@@ -241,7 +241,7 @@ public class HttpConnect {
 				
 				// The multi-argument URI constructor quotes characters that are illegal in each
 				// component, such as spaces in the path or query.
-				URI uri = new URI( url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null );
+				URI uri = new URI( url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null );
 				
 				// Both branches send POST, even when the pairs ride in the URL.
 				HttpPost method = new HttpPost(uri);
@@ -403,7 +403,7 @@ public class HttpConnect {
 
 			try {
 				URL url = new URL( $strURL );
-				URI uri = new URI( url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null );
+				URI uri = new URI( url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null );
 
 				HttpPost method = new HttpPost(uri);
 

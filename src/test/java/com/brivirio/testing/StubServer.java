@@ -1,0 +1,51 @@
+package com.brivirio.testing;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Brings up the content server in stubs/server on the port the app's url_* strings name, once per
+ * test JVM, and stops it when the JVM ends. A server already listening there is used as it is.
+ */
+public final class StubServer {
+
+    public static final int PORT = 8093;
+    private static Process process;
+
+    private StubServer() {
+    }
+
+    public static synchronized void ensureStarted() {
+        if (process != null || isListening()) return;
+        String dir = System.getProperty("stub.server", "stubs/server");
+        try {
+            process = new ProcessBuilder("python3", new File(dir, "server.py").getPath(), "--port", String.valueOf(PORT))
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot start the content server", e);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 10_000;
+        while (!isListening()) {
+            if (System.currentTimeMillis() > end || !process.isAlive())
+                throw new IllegalStateException("the content server did not come up on port " + PORT);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean isListening() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", PORT), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
