@@ -559,9 +559,9 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
             // Remembered so the matching onPageFinished can swap the error page for about:blank.
             strErrorUrl = failingUrl;
 
-            // A failing non-web link may still open through an intent. The dialog appears only
-            // when appLink could not handle it.
-            if(!appLink(failingUrl)) {
+            // A failing non-web link may still open through an intent. The dialog appears for a
+            // web page, and for a link appLink could not handle.
+            if(UUtil.isUrl(failingUrl) || !appLink(failingUrl)) {
                 if(UUtil.isNetConnected(activity)) showDialog(DIALOG_WEBLOAD_ERROR);
                 else showDialog(DIALOG_DISCONNECT);
             }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivirio.single_free.sheusurp.MainActivity;
+import com.brivirio.single_free.sheusurp.MyApplication;
+import com.brivirio.util.UDefine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +60,13 @@ public class Host {
 
     public Host() {
         StubServer.ensureStarted();
+        // AsyncTask's serial queue outlives a test; a task cut off by the end of the last test
+        // would hold up this one's. A fresh queue runs tasks one at a time all the same.
+        AsyncTask.setDefaultExecutor(Executors.newSingleThreadExecutor());
+        // Each test is a new process: the app's process-wide values start over.
+        UDefine.AGREEMENT_ACTIVITY = false;
+        UDefine.GALLERY_DATA.clear();
+        MyApplication.mInstance = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
@@ -180,10 +191,14 @@ public class Host {
         }
     }
 
-    /** Waits, in real time, for work off the main thread (requests, downloads) to report back. */
+    /**
+     * Waits for work off the main thread (requests, downloads) to report back; the main thread's
+     * clock moves on with real time meanwhile.
+     */
     public void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             process();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; on top: " + top());
