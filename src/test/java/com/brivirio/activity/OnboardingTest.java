@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brivirio.single_free.sheusurp.MainActivity;
 import com.brivirio.single_free.sheusurp.R;
 import com.brivirio.testing.Host;
+import com.brivirio.testing.StubServer;
 import com.fentevia.util.UPreferences;
 
 import org.junit.Test;
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,9 +118,7 @@ public class OnboardingTest {
         assertEquals("만 14미만은 보호자 동의 및 본인인증을 통해 인증받으셔야합니다.", ShadowToast.getTextOfLatestToast());
 
         // the guardian's identity check happens outside the app, at the server
-        try (InputStream in = new URL("http://127.0.0.1:8093/love/agreement/init.php?device_enc=" + host.deviceId).openStream()) {
-            in.readAllBytes();
-        }
+        StubServer.request("/love/agreement/init.php?device_enc=" + host.deviceId, null);
         host.clickText("보호자 동의 및 본인인증");
         host.top(WebFragmentActivity.class);
         host.back();

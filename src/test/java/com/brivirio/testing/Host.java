@@ -12,9 +12,13 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivirio.activity.AgreementActivity;
+import com.brivirio.activity.BookDetailActivity;
 import com.brivirio.single_free.sheusurp.MainActivity;
+import com.brivirio.single_free.sheusurp.R;
 import com.brivirio.single_free.sheusurp.MyApplication;
 import com.brivirio.util.UDefine;
 
@@ -76,6 +80,24 @@ public class Host {
     public MainActivity start() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return (MainActivity) launch(launch, null, -1);
+    }
+
+    /**
+     * From the launcher's start to the book screen of a new device, as a person answers: Next,
+     * Allow, all terms, OK. Returns once the book's info and chapters have arrived.
+     */
+    public BookDetailActivity openBook() {
+        start();
+        clickText("다음");
+        answerPermissions(true);
+        await(() -> top() instanceof AgreementActivity);
+        clickText("전체 동의");
+        clickText("확인");
+        await(() -> top() instanceof BookDetailActivity);
+        final BookDetailActivity book = (BookDetailActivity) top();
+        await(() -> ((ListView) book.findViewById(R.id.lv_chapter)).getAdapter() != null
+                && book.findViewById(R.id.pb_loading_data).getVisibility() == View.GONE);
+        return book;
     }
 
     /** Starts one of the app's activities as another app or the system would. */
