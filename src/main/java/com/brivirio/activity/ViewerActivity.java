@@ -1279,7 +1279,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 		if (!page.isBgFadeIn) {
 			displayNPC();
 		}
-		if (page.nVib > 0 && UPreferences.getBoolean(this, getString(R.string.pref_option_vib))) {
+		if (page.nVib > 0 && UPreferences.getBoolean(this, getString(R.string.pref_option_vib), true)) {
 			playVibrator(page.nVib);
 		}
 	}

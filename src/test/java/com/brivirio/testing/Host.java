@@ -277,8 +277,23 @@ public class Host {
         process();
     }
 
+    /**
+     * The back key. An activity of the app that does not handle it itself is finished through its
+     * own finish(), as the platform does (Robolectric's shadow would skip an overriding finish).
+     */
     public void back() {
-        top().onBackPressed();
+        Activity a = top();
+        boolean handles = false;
+        for (Class<?> c = a.getClass(); c.getName().startsWith("com.brivirio."); c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onBackPressed");
+                handles = true;
+            } catch (NoSuchMethodException e) {
+                // look further up
+            }
+        }
+        if (handles) a.onBackPressed();
+        else a.finish();
         process();
     }
 }
