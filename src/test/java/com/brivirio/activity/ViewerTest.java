@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brivirio.single_free.sheusurp.R;
 import com.brivirio.testing.Host;
+import com.brivirio.testing.Reader;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.UMediaPlayer;
 import com.fentevia.util.UPreferences;
@@ -23,8 +24,6 @@ import com.fentevia.util.UPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,42 +32,32 @@ import java.io.File;
 public class ViewerTest {
 
     private final Host host = new Host();
-    private final Context app = RuntimeEnvironment.getApplication();
-    private BookDetailActivity book;
+    private final Reader reader = new Reader(host);
+    private final Context app = reader.app;
     private ViewerActivity viewer;
 
     private String text(int id) {
-        return ((TextView) viewer.findViewById(id)).getText().toString();
+        return reader.text(id);
     }
 
     private boolean visible(int id) {
-        return viewer.findViewById(id).getVisibility() == View.VISIBLE;
+        return reader.visible(id);
     }
 
     private void save(String chapter, int page) {
-        UPreferences.setString(app, app.getString(R.string.pref_book_chapter) + "39", chapter);
-        UPreferences.setInt(app, app.getString(R.string.pref_book_page) + "39", page);
+        reader.save(chapter, page);
     }
 
-    /** The book screen's PLAY, or a pick in its chapter list; returns once a line is typed out. */
     private void open(int chapterRow) {
-        if (book == null) book = host.openBook();
-        if (chapterRow < 0) book.getWindow().getDecorView().findViewWithTag("PLAY").performClick();
-        else shadowOf((ListView) book.findViewById(R.id.lv_chapter)).performItemClick(chapterRow);
-        host.process();
-        viewer = host.top(ViewerActivity.class);
-        settle();
+        viewer = reader.open(chapterRow);
     }
 
     private void settle() {
-        host.await(() -> !visible(R.id.pb_loading));
-        host.run(3000);
+        reader.settle();
     }
 
-    /** A tap on the story; the next line is then typed out. */
     private void tap() {
-        host.click(R.id.lay_viewer);
-        host.run(2500);
+        reader.tap();
     }
 
     private void choose(int index, boolean vertical) {
@@ -92,11 +81,11 @@ public class ViewerTest {
 
     @Test
     public void episodeLoadsItsMissingFilesOnceAndShowsItsTitleThenTheFirstPage() {
-        book = host.openBook();
+        BookDetailActivity book = reader.book();
         book.getWindow().getDecorView().findViewWithTag("PLAY").performClick();
         host.process();
-        viewer = host.top(ViewerActivity.class);
-        host.await(() -> visible(R.id.tv_title));
+        viewer = reader.viewer = host.top(ViewerActivity.class);
+        host.await(() -> !text(R.id.tv_title).isEmpty());
         assertEquals("1화 다시 만난 날", text(R.id.tv_title));
         File bg = new File(UDefine.RES_PATH(app, "39"), "bg01.jpg");
         assertTrue(bg.exists());
@@ -118,7 +107,7 @@ public class ViewerTest {
 
     @Test
     public void aChapterThatDoesNotParseClosesTheViewer() {
-        book = host.openBook();
+        reader.book();
         android.content.Intent i = new android.content.Intent(app, ViewerActivity.class)
                 .putExtra(app.getString(R.string.extra_bookid), "39")
                 .putExtra(app.getString(R.string.extra_chapterid), "999")
@@ -160,7 +149,6 @@ public class ViewerTest {
 
     @Test
     public void aChapterReadToItsEndReplaysFromItsStartWithoutHearts() {
-        book = host.openBook();
         save("101", 6);
         UPreferences.setInt(app, app.getString(R.string.pref_book_gauge) + "39", 40);
         open(0);
@@ -173,7 +161,6 @@ public class ViewerTest {
 
     @Test
     public void twoChoicesGoSideBySideAndABigGainIsShown() {
-        book = host.openBook();
         save("101", 2);
         open(-1);
         tap();
@@ -194,7 +181,6 @@ public class ViewerTest {
 
     @Test
     public void typeTwoAsksAgainUntilItsChoiceAndALossVibrates() {
-        book = host.openBook();
         save("102", 0);
         open(1);
         assertEquals("어떤 꽃이 좋아?", text(R.id.tv_msg));
@@ -235,7 +221,6 @@ public class ViewerTest {
 
     @Test
     public void typeFourShowsRepliesForItsTaps() {
-        book = host.openBook();
         save("103", 0);
         open(2);
         tap();
@@ -249,11 +234,10 @@ public class ViewerTest {
 
     @Test
     public void chapterEndOffersTheNextChapterAndTheLastShowsTheEnding() {
-        book = host.openBook();
         save("101", 6);
         open(-1);
         assertEquals("이번 화가 끝났습니다. 다음 화를 보시겠습니까?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.udialog_tv_content_text)).getText().toString());
+                Reader.dialogText());
         host.dialogClick(R.id.udialog_lay_no);
         settle();
         assertEquals("어떤 꽃이 좋아?", text(R.id.tv_msg));
@@ -268,7 +252,7 @@ public class ViewerTest {
         save("103", 2);
         open(-1);
         assertEquals("이야기가 완결되었습니다.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.udialog_tv_content_text)).getText().toString());
+                Reader.dialogText());
         host.dialogClick(R.id.udialog_lay_ok);
         assertEquals("market://details?id=com.brivirio.secretlove", host.outside.get(host.outside.size() - 1).getDataString());
         assertTrue(viewer.isFinishing());
@@ -276,7 +260,6 @@ public class ViewerTest {
 
     @Test
     public void withAutoNextTheNextChapterLoadsWithoutAsking() {
-        book = host.openBook();
         UPreferences.setBoolean(app, app.getString(R.string.pref_option_auto), true);
         save("101", 6);
         open(-1);
@@ -286,7 +269,6 @@ public class ViewerTest {
 
     @Test
     public void textLogListsEveryLineAndMarksTheCurrentPage() {
-        book = host.openBook();
         save("101", 2);
         open(-1);
         host.click(R.id.iv_text_view);
@@ -309,7 +291,6 @@ public class ViewerTest {
 
     @Test
     public void optionsAreShownAsSavedSavedOnCloseAndUsed() {
-        book = host.openBook();
         save("101", 0);
         open(-1);
         host.click(R.id.iv_option);

@@ -21,6 +21,7 @@ import com.brivirio.single_free.sheusurp.MainActivity;
 import com.brivirio.single_free.sheusurp.R;
 import com.brivirio.single_free.sheusurp.MyApplication;
 import com.brivirio.util.UDefine;
+import com.brivirio.util.db.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -71,6 +73,7 @@ public class Host {
         UDefine.AGREEMENT_ACTIVITY = false;
         UDefine.GALLERY_DATA.clear();
         MyApplication.mInstance = null;
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
