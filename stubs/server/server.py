@@ -172,7 +172,8 @@ class Handler(BaseHTTPRequestHandler):
         parts = f.get("data", "").split(":")
         if len(parts) != 4 or parts[1] not in ("0", "1"):
             return {"state": "error", "type": int(parts[1]) if len(parts) > 1 and parts[1].isdigit() else 0}
-        self.store.devices.pop(parts[0], None)
+        if self.store.devices.pop(parts[0], None) is None:
+            return {"state": "fail", "type": int(parts[1])}  # no such member
         return {"state": "success", "type": int(parts[1])}
 
 
