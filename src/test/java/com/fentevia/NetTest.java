@@ -205,8 +205,8 @@ public class NetTest {
         host.await(() -> partial.length() > 0);
         task.cancel(false);
         more.countDown();
-        host.await(() -> heard.contains("cancel 7"));
-        assertFalse(partial.exists());
+        // the listener hears of the cancel just before the partial file goes
+        host.await(() -> heard.contains("cancel 7") && !partial.exists());
         slow.close();
     }
 
