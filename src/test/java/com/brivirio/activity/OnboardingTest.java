@@ -47,6 +47,8 @@ public class OnboardingTest {
         assertTrue(host.started().get(2) instanceof LogoActivity);
         assertTrue(main.isFinishing());
         assertFalse(firstStartFlag());
+        // the logo screen's request has been answered before the app is started again
+        host.await(() -> host.top() instanceof AgreementActivity);
 
         // the next start has the permissions and goes straight on
         MainActivity next = host.start();
