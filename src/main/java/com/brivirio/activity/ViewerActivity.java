@@ -1866,10 +1866,11 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 			break;
 		
 		case R.id.iv_skip:
-			// Skipping loads the next chapter without endChapter or saveGauge. saveData then
-			// stores the new chapter only if it is ahead of the saved one.
+			// Skipping loads the next chapter at its first page without endChapter or saveGauge.
+			// saveData then stores the new chapter only if it is ahead of the saved one.
 			if (!TextUtils.isEmpty(mBookData.strNextChapterID)) {
 				loadChapterData(mBookData.strNextChapterID, false);
+				nCurPageIndex = 0;
 				saveData();
 			}
 			

@@ -242,11 +242,6 @@ public class ViewerTest {
         settle();
         assertEquals("어떤 꽃이 좋아?", text(R.id.tv_msg));
         assertEquals("102", UPreferences.getString(app, app.getString(R.string.pref_book_chapter) + "39"));
-
-        host.click(R.id.iv_skip);
-        settle();
-        assertEquals("나 궁금한 거 있어.", text(R.id.tv_msg));
-        assertFalse(visible(R.id.iv_skip));
         host.back();
 
         save("103", 2);
@@ -256,6 +251,18 @@ public class ViewerTest {
         host.dialogClick(R.id.udialog_lay_ok);
         assertEquals("market://details?id=com.brivirio.secretlove", host.outside.get(host.outside.size() - 1).getDataString());
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void skipStartsTheNextChapterAtItsFirstPage() {
+        save("102", 1);
+        open(-1);
+        assertEquals("그럼 퀴즈! 내가 제일 좋아하는 계절은?", text(R.id.tv_msg));
+        host.click(R.id.iv_skip);
+        settle();
+        assertEquals("나 궁금한 거 있어.", text(R.id.tv_msg));
+        assertEquals(0, UPreferences.getInt(app, app.getString(R.string.pref_book_page) + "39"));
+        assertFalse(visible(R.id.iv_skip));
     }
 
     @Test
