@@ -258,11 +258,11 @@ public class ViewerTest {
         save("102", 1);
         open(-1);
         assertEquals("그럼 퀴즈! 내가 제일 좋아하는 계절은?", text(R.id.tv_msg));
-        host.click(R.id.iv_skip);
+        host.clickText("다음 화");
         settle();
         assertEquals("나 궁금한 거 있어.", text(R.id.tv_msg));
         assertEquals(0, UPreferences.getInt(app, app.getString(R.string.pref_book_page) + "39"));
-        assertFalse(visible(R.id.iv_skip));
+        assertFalse(visible(R.id.iv_skip) || host.shows("다음 화"));
     }
 
     @Test
@@ -278,7 +278,7 @@ public class ViewerTest {
     public void textLogListsEveryLineAndMarksTheCurrentPage() {
         save("101", 2);
         open(-1);
-        host.click(R.id.iv_text_view);
+        host.clickText("글보기");
         assertTrue(visible(R.id.lay_text_list));
         ListView log = viewer.findViewById(R.id.lv_text);
         assertEquals(7, log.getAdapter().getCount());
@@ -287,10 +287,10 @@ public class ViewerTest {
         assertEquals("【문자】 [지우]이따 문자할게.", log.getAdapter().getItem(4));
         assertEquals(0xFFFFEA6B, ((TextView) log.getAdapter().getView(2, null, log)).getCurrentTextColor());
         assertEquals(0xFFFFFFFF, ((TextView) log.getAdapter().getView(1, null, log)).getCurrentTextColor());
-        host.click(R.id.iv_close);
+        host.clickText("닫기");
         assertFalse(visible(R.id.lay_text_list));
 
-        host.click(R.id.iv_text_view);
+        host.clickText("글보기");
         host.back();
         assertFalse(visible(R.id.lay_text_list));
         assertFalse(viewer.isFinishing());
@@ -300,7 +300,7 @@ public class ViewerTest {
     public void optionsAreShownAsSavedSavedOnCloseAndUsed() {
         save("101", 0);
         open(-1);
-        host.click(R.id.iv_option);
+        host.clickText("옵션");
         OptionActivity options = host.top(OptionActivity.class);
         assertTrue(((RadioButton) options.findViewById(R.id.rb_vib_on)).isChecked());
         assertTrue(((RadioButton) options.findViewById(R.id.rb_auto_off)).isChecked());

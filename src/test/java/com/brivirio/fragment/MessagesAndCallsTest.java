@@ -54,7 +54,7 @@ public class MessagesAndCallsTest {
 
     private void send(String message) {
         ((EditText) host.top().findViewById(R.id.et_sms)).setText(message);
-        host.click(R.id.iv_send);
+        host.clickText("보내기");
     }
 
     private String telPlaying() {

@@ -9,7 +9,9 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -238,21 +240,35 @@ public class Host {
     /** A tap on a view of the top activity. */
     public void click(int id) {
         View v = top().findViewById(id);
-        if (v == null) throw new AssertionError("no view " + id + " on " + top());
-        v.performClick();
-        process();
+        if (v == null || !v.isShown()) throw new AssertionError("no view " + id + " shown on " + top());
+        tap(v);
     }
 
     /** A tap on the view of the top activity that shows this text. */
     public void clickText(String text) {
         View v = find(top().getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no \"" + text + "\" on " + top());
-        v.performClick();
+        tap(v);
+    }
+
+    /** A finger put down and lifted at the view's centre: it reaches whatever lies on top there. */
+    private void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         process();
     }
 
+    /** Whether the top activity shows this text. */
+    public boolean shows(String text) {
+        return find(top().getWindow().getDecorView(), text) != null;
+    }
+
     private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown() && v.getWidth() > 0) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
