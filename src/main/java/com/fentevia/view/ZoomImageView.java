@@ -2,14 +2,17 @@ package com.fentevia.view;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An ImageView that the user zooms with two fingers (1x to 4x, around the fingers) and moves with
- * one. A tap is passed on as a click.
+ * An ImageView that opens each image fitted to the view and centred, as fitCenter shows it. The user
+ * zooms it with two fingers (from that fit to 4x, around the fingers) and moves it with one. A tap is
+ * passed on as a click.
  */
 public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener {
 
@@ -29,6 +32,31 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
 		mScaleDetector = new ScaleGestureDetector(context, this);
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		fitImage();
+	}
+
+	@Override
+	protected boolean setFrame(int l, int t, int r, int b) {
+		boolean isChanged = super.setFrame(l, t, r, b);
+		if (isChanged) fitImage();
+		return isChanged;
+	}
+
+	/** Fits the whole image in the view, centred, at scale 1. */
+	private void fitImage() {
+		Drawable d = getDrawable();
+		// The super constructor can set an image before mMatrix exists.
+		if (mMatrix == null || d == null) return;
+		mMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+				new RectF(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()),
+				Matrix.ScaleToFit.CENTER);
+		fScale = 1f;
+		setImageMatrix(mMatrix);
 	}
 
 	@Override
@@ -67,6 +95,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		fScale = fNext;
 		mMatrix.postScale(fFactor, fFactor, detector.getFocusX(), detector.getFocusY());
 		setImageMatrix(mMatrix);
+		if (fScale == 1f) fitImage();
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package com.brivirio.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,20 +52,56 @@ public class GalleryViewTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
+    /** Two fingers span apart on a line through the view's centre. */
+    private static MotionEvent fingers(int action, View v, float span) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = v.getWidth() / 2f + (i == 0 ? -span : span) / 2;
+            coords[i].y = v.getHeight() / 2f;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    private static void pinch(View v, float from, float to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, (v.getWidth() - from) / 2, v.getHeight() / 2f));
+        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, v, from));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, v, from + (to - from) * i / 10));
+        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, v, to));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, (v.getWidth() - to) / 2, v.getHeight() / 2f));
+    }
+
+    private static float[] matrix(ImageView image) {
+        float[] m = new float[9];
+        image.getImageMatrix().getValues(m);
+        return m;
+    }
+
     @Test
-    public void smsPhotoIsLoadedAndMovesUnderTheFinger() {
+    public void smsPhotoMovesUnderTheFingerAndZoomsFromItsFitTo4x() {
         GalleryViewActivity photo = openSmsPhoto("photo01.jpg");
         ZoomImageView image = photo.findViewById(R.id.iv_cter);
         host.await(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(400, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        float[] fit = matrix(image);
 
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 80));
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 130, 80));
-        float[] m = new float[9];
-        image.getImageMatrix().getValues(m);
-        assertEquals(30f, m[Matrix.MTRANS_X], 0.01f);
-        assertEquals(-20f, m[Matrix.MTRANS_Y], 0.01f);
+        float[] m = matrix(image);
+        assertEquals(fit[Matrix.MTRANS_X] + 30f, m[Matrix.MTRANS_X], 0.01f);
+        assertEquals(fit[Matrix.MTRANS_Y] - 20f, m[Matrix.MTRANS_Y], 0.01f);
+
+        pinch(image, 200, 2000);
+        assertEquals(4 * fit[Matrix.MSCALE_X], matrix(image)[Matrix.MSCALE_X], 0.01f);
+        pinch(image, 2000, 200);
+        assertArrayEquals(fit, matrix(image), 0.01f);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.view.View;
@@ -136,7 +137,12 @@ public class MessagesAndCallsTest {
         host.process();
         GalleryViewActivity gallery = host.top(GalleryViewActivity.class);
         host.run(100);
-        host.await(() -> ((ImageView) gallery.findViewById(R.id.iv_cter)).getDrawable() instanceof BitmapDrawable);
+        ImageView big = gallery.findViewById(R.id.iv_cter);
+        host.await(() -> big.getDrawable() instanceof BitmapDrawable);
+        // the square photo is fitted to the screen's width and centred on its height
+        RectF shown = new RectF(big.getDrawable().getBounds());
+        big.getImageMatrix().mapRect(shown);
+        assertEquals(new RectF(0, (big.getHeight() - big.getWidth()) / 2f, big.getWidth(), (big.getHeight() + big.getWidth()) / 2f), shown);
         assertEquals(View.GONE, gallery.findViewById(R.id.lay_touch).getVisibility());
         host.back();
 
