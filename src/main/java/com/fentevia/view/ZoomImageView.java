@@ -91,11 +91,15 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		float fNext = Math.max(1f, Math.min(MAX_SCALE, fScale * detector.getScaleFactor()));
+		if (fNext == 1f) {
+			// Back at scale 1 the image is fitted and centred again.
+			fitImage();
+			return true;
+		}
 		float fFactor = fNext / fScale;
 		fScale = fNext;
 		mMatrix.postScale(fFactor, fFactor, detector.getFocusX(), detector.getFocusY());
 		setImageMatrix(mMatrix);
-		if (fScale == 1f) fitImage();
 		return true;
 	}
 
