@@ -178,7 +178,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 		if (isChildAgreenMent) {
 			showToast("보호자 동의 및 본인인증 완료.");
 		} else {
-			goWebView("http://publisher.example/love/agreement/init.php?app_code=bp_secret_love&bid=39");
+			goWebView("https://publisher.example/love/agreement/init.php?app_code=bp_secret_love&bid=39");
 		}
 	}
 

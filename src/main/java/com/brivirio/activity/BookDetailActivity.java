@@ -681,6 +681,8 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 					final String strReadCid = UJson.getString(job, "read_cid", "0");					
 					// The server's read position is kept only when it is ahead of the local one.
 					// The saved page is then reset to 0, because it belonged to the older chapter.
+					// The local one is read here, as the book info may not have arrived yet.
+					strSaveChapterID = UPreferences.getString( this, getString(R.string.pref_book_chapter)+ "39" );
 					if(UUtil.getInteger(strReadCid) > UUtil.getInteger( strSaveChapterID )){
 						UPreferences.setString( this, getString(R.string.pref_book_chapter)+ "39" , strReadCid );
 						UPreferences.setInt( this, getString(R.string.pref_book_page)+ "39", 0 );
@@ -690,6 +692,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 					mChapterList = Util.getChapterList(job);
 				} catch ( Exception e) {
 					showUDialog(DIALOG_DATA_ERROR);
+					return;
 				}
 				mChapterListAdapter = new ChapterListAdapter(this, mChapterList, mBookInfoData);
 				mChapterListAdapter.setChapterID();

@@ -163,6 +163,9 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 						goNext();
 					}
 				}
+			} else {
+				// An error answer, such as no network, goes on as a failed check does.
+				goNext();
 			}
 		}
 	}

@@ -46,7 +46,8 @@ public class EventData {
 	 * Splits the reply list into choices. A new choice starts at each reply whose event value is
 	 * higher than the last one seen. That reply supplies the choice's script, sound and heart
 	 * points, and the replies after it become its reply lines. Example: event values 0,0,1,1 give
-	 * two choices: element 0 with reply 1, and element 2 with reply 3.
+	 * two choices: element 0 with reply 1, and element 2 with reply 3; values 0,0,1 give element 0
+	 * with reply 1, and element 2 with no reply.
 	 */
 	private void setChoiceData(JSONObject json){
 		JSONArray jarr = UJson.getJSONArray(json, "reply");
@@ -72,12 +73,21 @@ public class EventData {
 						choiceItem.strScript = mReplyList.get(nStartIndex).strScript;
 						choiceItem.strSound = mReplyList.get(nStartIndex).strSound;
 						choiceItem.nHeartPoint = mReplyList.get(nStartIndex).nHeartPoint;
-						// The last element belongs to the current group, so end is nCount+1 there.
-						// Otherwise the element at nCount opens the next group and is left out.
-						choiceItem.setReplyData(mReplyList, (nStartIndex+1), nCount==(jarr.length()-1)?(nCount+1):nCount);
+						// An element with a higher event value opens the next group and is left out.
+						// Otherwise this is the last element, which belongs to the current group.
+						boolean isOpening = item.nIndex>index && nCount>nStartIndex;
+						choiceItem.setReplyData(mReplyList, (nStartIndex+1), isOpening?nCount:(nCount+1));
 						nStartIndex = nCount;
 						index = item.nIndex;
 						mChoiceDataList.add(choiceItem);
+						// A last element that opens a group is a choice of its own, with no replies.
+						if(isOpening && nCount==jarr.length()-1){
+							ChoiceData lastItem = new ChoiceData();
+							lastItem.strScript = item.strScript;
+							lastItem.strSound = item.strSound;
+							lastItem.nHeartPoint = item.nHeartPoint;
+							mChoiceDataList.add(lastItem);
+						}
 					}
 					nCount++;
 				}else{

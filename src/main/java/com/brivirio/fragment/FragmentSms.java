@@ -88,8 +88,8 @@ public class FragmentSms extends Fragment implements View.OnClickListener
 		else if (nDeviceType == 2)
 			view = inflater.inflate(R.layout.fragment_sms_lg, container, false);
 
-		// This runs on every view creation, so a recreated view stores the reply again as a
-		// sender-1 message.
+		// The reply is stored once as a sender-1 message; a recreated view does not store it
+		// again.
 		if (!TextUtils.isEmpty(strReply))
 		{
 			SmsData item = new SmsData();
@@ -98,6 +98,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener
 			item.strText = strReply;
 
 			mDatabaseManager.smsInsert(item, strBookID);
+			strReply = null;
 		}
 		iv_send		=	(ImageView)view.findViewById(R.id.iv_send);
 		iv_send.setOnClickListener(this);

@@ -40,6 +40,7 @@ import com.fentevia.util.UPreferences;
 import com.fentevia.util.UUtil;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.apache.http.util.TextUtils;
 
@@ -119,9 +120,10 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
             wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
-        // With no start URL there is nothing to show, so the hosting activity is closed.
+        // With no start URL there is nothing to show, so the hosting activity is closed. A kept
+        // view that already shows a page keeps it.
         if(TextUtils.isBlank(strLinkUrl)) activity.finish();
-        else urlLink(strLinkUrl);
+        else if(wv.getUrl() == null) urlLink(strLinkUrl);
 
         m_webLoadingBar = (ProgressBar)rootView.findViewById(R.id.pb_webpage_loading);
 
@@ -285,8 +287,8 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
 
 
     /**
-     * Only one popup WebView is kept. It is not nulled when the page closes the window, so later
-     * popups reuse the same instance until finish.
+     * Only one popup WebView is kept. It is released when the page closes the window or opens
+     * another one, since a used view cannot be handed out again.
      */
     public final class MyWebChromeClient extends WebChromeClient {
 
@@ -312,6 +314,10 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
         @Override
         public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
 
+            if(newWebView != null) {
+                wv.removeView(newWebView);
+                finish();
+            }
             if(newWebView == null) {
                 newWebView = new WebView(activity);
                 WebSettings settings = newWebView.getSettings();
@@ -325,6 +331,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
                     public void onCloseWindow(WebView window) {
                         window.setVisibility(View.GONE);
                         wv.removeView(window);
+                        MyWebChromeClient.this.finish();
                     }
                 });
 
@@ -495,7 +502,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
             if (isFinish(url)) {
                 // isOK becomes true only when the URL minus the finish marker is exactly "ok". Any
                 // other remainder closes with false.
-                String str = url.replaceAll(getString(R.string.appfinish), "");
+                String str = url.replaceAll("(?i)" + Pattern.quote(getString(R.string.appfinish)), "");
                 if (!TextUtils.isEmpty(str) && str.equals("ok")) {
                     isOK = true;
                 } else {
@@ -506,7 +513,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
                 returnValue = true;
             } else if (isBrowser(url)) {
                 // The remainder after the browser marker is the address opened outside the app.
-                String strLink = url.replace(UUtil.getString(activity, R.string.web_browser), "");
+                String strLink = url.replaceAll("(?i)" + Pattern.quote(UUtil.getString(activity, R.string.web_browser)), "");
                 Intent webI = new Intent(Intent.ACTION_VIEW, Uri.parse(strLink));
                 startActivity(webI);
                 returnValue = true;
@@ -543,6 +550,8 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             UDebug.debug(TAG, "shouldOverrideUrlLoading : " + url);
 
+            // appLink loads web links in the main view, so a popup loads its own.
+            if(view != wv && UUtil.isUrl(url) && !isFinish(url) && !isBrowser(url)) return false;
             boolean returnValue = appLink(url);
 
             return returnValue;

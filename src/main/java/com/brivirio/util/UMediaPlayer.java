@@ -131,8 +131,11 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
      */
     public void restart() {
 
-        if(this.playState == PLAYER_PAUSE)
+        if(this.playState == PLAYER_PAUSE) {
             this.mPlayer.start();
+            this.playState = PLAYER_PLAY;
+            this.sendListener();
+        }
     }
 
     /**
@@ -198,10 +201,13 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
                 this.stop();
 
                 AssetFileDescriptor descriptor = mContext.getAssets().openFd(strUrl);
-                this.mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                // Once setDataSource returns, the player no longer needs the descriptor, so it is
-                // closed before prepare.
-                descriptor.close();
+                // Once setDataSource returns or fails, the player no longer needs the descriptor,
+                // so it is closed before prepare.
+                try {
+                    this.mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                } finally {
+                    descriptor.close();
+                }
 
                 this.mPlayer.prepare();
 

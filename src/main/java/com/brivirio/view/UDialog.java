@@ -386,7 +386,8 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 
         mDialog.setCancelable(isCancel);
         mDialog.addContentView(layoutView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        // Both the outer and the inner dialog report cancellation to onCancel.
+        // Only the inner dialog, the one on screen, reports cancellation to onCancel; cancel()
+        // below never cancels the outer one.
         setOnCancelListener(this);
 
     }
@@ -455,8 +456,8 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 
                 tv_content_progress_text.setText(strProgressText0);
 
-                upb_progress.setProgress(nProgress);
                 upb_progress.setMax(nMax);
+                upb_progress.setProgress(nProgress);
 
                 tv_content_progress_help.setText(strProgressText1);
             } 
@@ -515,8 +516,8 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
     
     @Override
     public void cancel() {
-        // super.cancel also calls the overridden dismiss, which closes the inner dialog.
-        super.cancel();
+        // dismiss closes the inner dialog, and its cancel then reports BUTTON_CANCEL once.
+        dismiss();
         if (mDialog != null) {
             mDialog.cancel();
         }
@@ -557,8 +558,9 @@ public class UDialog extends Dialog implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // The dialog is closed before the listener receives the button result.
-        cancel();
+        // The dialog is closed before the listener receives the button result, and a button
+        // reports no BUTTON_CANCEL.
+        dismiss();
         if (mUDialogClickListener != null) {
             if (v.getId() == R.id.udialog_lay_yes)
                 mUDialogClickListener.onClick(this, BUTTON_YES);

@@ -150,7 +150,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>{
 
 				UDebug.debug(TAG, "conn : " + conn.getContentLength());
 
-				input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(conn.getInputStream());
 				UDebug.debug(TAG, "input_stream end : " + System.currentTimeMillis());
 
 				output = new BufferedOutputStream(new FileOutputStream(resFile));

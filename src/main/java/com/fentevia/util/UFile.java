@@ -158,18 +158,22 @@ public class UFile {
 		boolean bRet = false;
 		// Nothing is written unless external storage is mounted, whatever strDir points to.
 		if(isMounted()) {
+			OutputStream os = null;
 			try {
 				makeDirectory(strDir);
 				// A null buffer produces an empty file.
 				if(fileBuf == null) fileBuf = new byte[0];
 				
 				File file = new File(strDir, strName);
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				os.write(fileBuf, 0, fileBuf.length);
 				os.flush();
 				os.close();
 				bRet = true;
-			} catch (Exception e) { UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "error : " + e); }
+			} catch (Exception e) {
+				UDebug.displayLog(UDebug.LOG_LEVEL_INFO, TAG, "error : " + e);
+				try { if(os != null) os.close(); } catch (Exception e1) { }
+			}
 		}
 		return bRet;
 	}

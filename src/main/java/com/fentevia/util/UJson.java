@@ -11,9 +11,8 @@ public class UJson {
 		if(jo == null) {
 			jo = new JSONArray();
 		}
-		// Appending starts at the array's current length, so with 2 existing elements and a $t of
-		// 5 only $t[2..4] are added.
-		for(int i=jo.length();i< $t.length;i++) {
+		// Every element of $t is appended after the array's existing elements.
+		for(int i=0;i< $t.length;i++) {
 			jo = jo.put($t[i]);
 		}
 		

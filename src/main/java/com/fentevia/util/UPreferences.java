@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
+
 public class UPreferences {
 	/**
 	 * Removes every key in the default preferences, not only the ones written through this class.
@@ -122,9 +124,11 @@ public class UPreferences {
 		String array[] = null; 
 
 		String strValue = getString($context, $Name);
-		// split drops trailing empty strings, so the trailing separator does not add an empty last
-		// element. Null is returned only for a null context.
-		array = strValue.split("\\|\\?\\|\\?\\|");
+		// Every element is followed by the separator, so the part after the last one is always
+		// empty and is left out; -1 keeps empty elements, and a missing key gives an empty array.
+		// Null is returned only for a null context.
+		array = strValue.split("\\|\\?\\|\\?\\|", -1);
+		array = Arrays.copyOf(array, array.length - 1);
 		
 		return array;
 	}  

@@ -113,6 +113,7 @@ public class AccountTest {
     @Test
     public void eachTrackerNameHasItsOneTracker() {
         MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+        assertSame(application, MyApplication.getInstance());
         assertSame(application.getTracker(MyApplication.TrackerName.APP_TRACKER),
                 application.getTracker(MyApplication.TrackerName.APP_TRACKER));
         assertNotSame(application.getTracker(MyApplication.TrackerName.APP_TRACKER),

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.brivirio.testing.Host;
 import com.brivirio.testing.StubServer;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.UMediaPlayer;
+import com.brivirio.view.UDialog;
 import com.fentevia.util.UPreferences;
 
 import org.junit.Test;
@@ -40,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
@@ -143,6 +147,38 @@ public class BookDetailTest {
     }
 
     @Test
+    public void aChapterListThatDoesNotParseShowsTheDataErrorAndCloses() throws IOException {
+        host.openBook().finish();
+        host.process();
+        UPreferences.setString(app, app.getString(R.string.pref_book_chapter) + "39", "102");
+        AsyncTask.setDefaultExecutor(request -> { }); // the screen's own requests are answered here
+        BookDetailActivity book = (BookDetailActivity) host.launch(new Intent(app, BookDetailActivity.class));
+        book.onHttpResult(17, app.getString(R.string.url_book_info),
+                StubServer.request("/love/api/book_info.php", "device_enc=" + host.deviceId + "&bid=39").getBytes());
+        book.onHttpResult(13, app.getString(R.string.url_chapter_list), "{\"rcode\":\"0\",\"chapter\":".getBytes());
+        host.process();
+        assertEquals("데이터를 불러오지 못했습니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.udialog_tv_content_text));
+        host.dialogClick(R.id.udialog_lay_ok);
+        assertTrue(book.isFinishing());
+    }
+
+    @Test
+    public void aDialogButtonReportsOnlyItselfAndCancelReportsOnce() {
+        BookDetailActivity book = host.openBook();
+        UDialog dialog = ReflectionHelpers.getField(book, "mUDialog");
+        List<Integer> results = new ArrayList<>();
+        dialog.setUDialogClickListener((d, which) -> results.add(which));
+        host.back();
+        host.dialogClick(R.id.udialog_lay_yes);
+        host.run(100);
+        assertEquals(Arrays.asList(UDialog.BUTTON_YES), results);
+        host.back();
+        dialog.cancel();
+        host.run(100);
+        assertEquals(Arrays.asList(UDialog.BUTTON_YES, UDialog.BUTTON_CANCEL), results);
+    }
+
+    @Test
     public void playOpensTheViewerAtTheStartChapterAndOnlyReachedChaptersOpen() {
         BookDetailActivity book = host.openBook();
         ListView list = book.findViewById(R.id.lv_chapter);
@@ -162,6 +198,9 @@ public class BookDetailTest {
         ArrayList<ChapterData> chapters = viewer.getParcelableArrayListExtra(app.getString(R.string.extra_chapter_list));
         assertEquals(3, chapters.size());
         assertEquals(102, chapters.get(1).nChapterID);
+        // the chapter's files arrive and its title plays before the person leaves
+        host.await(() -> host.top().findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE);
+        host.run(3000);
         host.back();
 
         UPreferences.setString(app, app.getString(R.string.pref_book_chapter) + "39", "102");
@@ -236,6 +275,22 @@ public class BookDetailTest {
         host.run(200);
         assertTrue(file.exists());
         assertEquals(View.VISIBLE, book.findViewById(R.id.lay_size).getVisibility());
+    }
+
+    @Test
+    public void aLocalChapterAheadOfTheServersStaysWhenTheChaptersComeFirst() throws IOException {
+        host.openBook().finish();
+        host.process();
+        StubServer.request("/love/api/episode.php", "device_enc=" + host.deviceId + "&uid=102");
+        UPreferences.setString(app, app.getString(R.string.pref_book_chapter) + "39", "103");
+        UPreferences.setInt(app, app.getString(R.string.pref_book_page) + "39", 5);
+        // an older resource version: the book's info deletes the files before it is shown
+        putBookFile("cter01.png", 2048);
+        UPreferences.setInt(app, app.getString(R.string.pref_res_version, "39"), 0);
+        host.launch(new Intent(app, BookDetailActivity.class));
+        host.await(() -> "파일이 업데이트되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("103", UPreferences.getString(app, app.getString(R.string.pref_book_chapter) + "39"));
+        assertEquals(5, UPreferences.getInt(app, app.getString(R.string.pref_book_page) + "39"));
     }
 
     @Test

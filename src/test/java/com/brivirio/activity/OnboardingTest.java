@@ -122,11 +122,20 @@ public class OnboardingTest {
         // the guardian's identity check happens outside the app, at the server
         StubServer.request("/love/agreement/init.php?device_enc=" + host.deviceId, null);
         host.clickText("보호자 동의 및 본인인증");
-        host.top(WebFragmentActivity.class);
+        assertTrue(host.top(WebFragmentActivity.class).getIntent().getStringExtra(app.getString(R.string.extra_start_url)).startsWith("https://"));
         host.back();
         host.await(() -> UPreferences.getBoolean(app, app.getString(R.string.pref_agreement_child), false));
         host.clickText("확인");
         host.await(() -> host.top() instanceof LogoActivity || host.top() instanceof BookDetailActivity);
+    }
+
+    @Test
+    public void anAgreementCheckThatFailsGoesOnFromTheLogo() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.start();
+        host.clickText("다음");
+        host.answerPermissions(true);
+        host.await(() -> host.top() instanceof BookDetailActivity);
     }
 
     @Test

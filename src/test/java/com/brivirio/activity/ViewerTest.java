@@ -307,6 +307,7 @@ public class ViewerTest {
         options.findViewById(R.id.rb_vib_off).performClick();
         options.findViewById(R.id.rb_auto_on).performClick();
         host.clickText("닫기");
+        assertTrue(((UMediaPlayer) ReflectionHelpers.getField(viewer, "mBgmPlayer")).isPlaying());
         assertFalse(UPreferences.getBoolean(app, app.getString(R.string.pref_option_vib), true));
         assertTrue(UPreferences.getBoolean(app, app.getString(R.string.pref_option_auto), false));
 

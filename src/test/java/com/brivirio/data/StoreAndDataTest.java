@@ -100,6 +100,12 @@ public class StoreAndDataTest {
         assertEquals("r1", event.mChoiceDataList.get(0).mReplyDataList.get(0).strScript);
         assertEquals(1, event.mChoiceDataList.get(0).mReplyDataList.size());
         assertEquals("d.png", event.mChoiceDataList.get(1).mReplyDataList.get(0).strCter);
+        // a last reply with a higher event value is a choice of its own
+        EventData last = new EventData(new JSONObject("{\"q_type\":1,\"reply\":["
+                + "{\"txt\":\"가\",\"event\":0},{\"txt\":\"r1\",\"event\":0},{\"txt\":\"다\",\"event\":1}]}"));
+        assertEquals(2, last.mChoiceDataList.size());
+        assertEquals(1, last.mChoiceDataList.get(0).mReplyDataList.size());
+        assertEquals("다", last.mChoiceDataList.get(1).strScript);
 
         assertFalse(new BookData().setData("", "not json"));
     }

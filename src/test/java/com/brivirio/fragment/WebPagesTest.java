@@ -2,10 +2,14 @@ package com.brivirio.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -88,6 +92,33 @@ public class WebPagesTest {
         shadowOf(wv).getWebChromeClient().onJsConfirm(wv, "", "삭제할까요?", new JsResult(receiver));
         host.dialogClick(R.id.udialog_lay_yes);
         assertEquals("ok ok ", confirmed.toString());
+    }
+
+    private WebView openPopup(WebView wv) {
+        WebView.WebViewTransport transport = wv.new WebViewTransport();
+        assertTrue(shadowOf(wv).getWebChromeClient().onCreateWindow(wv, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+        host.process();
+        return transport.getWebView();
+    }
+
+    @Test
+    public void eachPopupIsANewViewThatLoadsItsOwnLinksAndClosingItLeavesBackToThePage() {
+        WebView wv = openTermsPage();
+        String page = shadowOf(wv).getLastLoadedUrl();
+        WebView first = openPopup(wv);
+        WebView popup = openPopup(wv);
+        assertNotSame(first, popup);
+        assertEquals(1, wv.getChildCount());
+        assertFalse(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "http://publisher.example/love/privacy/popup.php"));
+        assertEquals(page, shadowOf(wv).getLastLoadedUrl());
+
+        shadowOf(popup).pushEntryToHistory("http://publisher.example/love/privacy/popup.php");
+        shadowOf(popup).pushEntryToHistory("http://publisher.example/love/privacy/popup2.php");
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        shadowOf(wv).pushEntryToHistory(page);
+        shadowOf(wv).pushEntryToHistory("http://publisher.example/love/privacy/more.php");
+        host.back();
+        assertFalse(wv.canGoBack());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.brivirio.activity.AgreementActivity;
 import com.brivirio.activity.BookDetailActivity;
 import com.brivirio.single_free.sheusurp.MainActivity;
 import com.brivirio.single_free.sheusurp.R;
-import com.brivirio.single_free.sheusurp.MyApplication;
 import com.brivirio.util.UDefine;
 import com.brivirio.util.db.DatabaseHelper;
 
@@ -74,7 +73,6 @@ public class Host {
         // Each test is a new process: the app's process-wide values start over.
         UDefine.AGREEMENT_ACTIVITY = false;
         UDefine.GALLERY_DATA.clear();
-        MyApplication.mInstance = null;
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -140,13 +140,12 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean 	isReject = false;
+        boolean 	isReject = grantResults.length == 0;
         switch(requestCode) {
             case REG_PREMISSIONS:
 
                 UPreferences.getBoolean(this, this.getString(R.string.pref_authority_first), false);
-                // An empty grantResults, as when the request is interrupted, leaves isReject
-                // false, and the app moves on to the next screen.
+                // An empty grantResults, as when the request is interrupted, counts as a refusal.
                 for(int i = 0;i < grantResults.length;i++) {
 
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {

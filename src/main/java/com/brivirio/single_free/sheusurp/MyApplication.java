@@ -59,6 +59,12 @@ public class MyApplication extends Application {
         return mTrackers.get(trackerId);
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
     public static MyApplication getInstance() {
 
         if (mInstance == null)

@@ -10,8 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Vector;
 
@@ -179,19 +181,20 @@ public class HttpConnect {
 	 * @return - url : String
 	 * 				http data가 붙은 url
 	 */
-	private String getGetUrl( String $url, Vector<NameValuePair> $arrValuePair ){
+	private String getGetUrl( String $url, Vector<NameValuePair> $arrValuePair ) throws UnsupportedEncodingException {
 		// Resets the shared progress counters; this runs only on the path where $buf is non-null.
 		initial();
 		
 		NameValuePair nameValue;
 		StringBuffer result = new StringBuffer();
 		// $arrValuePair must be non-null here. Pairs are joined as name=value separated by "&",
-		// e.g. "u?a=1&b=2", with no trailing "&".
+		// e.g. "u?a=1&b=2", with no trailing "&". Names and values are URL-encoded as UTF-8, so
+		// a "&" or "=" in a value stays in that value.
 		result.append( $url + "?" );
 
 		for( int i = 0 ; i < $arrValuePair.size() ; i ++ ){
 			nameValue = $arrValuePair.get( i );
-			result.append( nameValue.getName() + "=" + nameValue.getValue() );
+			result.append( URLEncoder.encode( nameValue.getName(), "UTF-8" ) + "=" + URLEncoder.encode( nameValue.getValue(), "UTF-8" ) );
 			if( i < $arrValuePair.size() - 1 ) result.append( "&" );
 		}
 
@@ -240,8 +243,10 @@ public class HttpConnect {
 				URL url = new URL( strURL );
 				
 				// The multi-argument URI constructor quotes characters that are illegal in each
-				// component, such as spaces in the path or query.
-				URI uri = new URI( url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null );
+				// component, such as spaces in the path or query. It would quote the "%" of the
+				// query getGetUrl already encoded, so that query is added as it is.
+				URI uri = new URI( url.getProtocol(), url.getAuthority(), url.getPath(), $buf != null ? null : url.getQuery(), null );
+				if( $buf != null ) uri = URI.create( uri + "?" + url.getQuery() );
 				
 				// Both branches send POST, even when the pairs ride in the URL.
 				HttpPost method = new HttpPost(uri);
@@ -324,7 +329,8 @@ public class HttpConnect {
 				}else{
 					HttpEntity entity = response.getEntity();
 					
-					// A 200 with no entity leaves buf null.
+					// A 200 with no entity gives an empty body.
+					buf = new byte[0];
 					if( entity != null ){
 						data = response.getEntity().getContent();
 						
@@ -407,13 +413,13 @@ public class HttpConnect {
 
 				HttpPost method = new HttpPost(uri);
 
-				// Parts are built only when $arrValuePair is non-null; with null pairs any files
-				// in $arrImagePair are ignored and the POST has no body.
-				if( $arrValuePair != null ){
+				// Parts are built when there are text fields or files; with neither the POST has no
+				// body.
+				if( $arrValuePair != null || $arrImagePair != null ){
 					MultipartEntity entity = new MultipartEntity();					
 					
 					NameValuePair mNameValuePair;
-					for( int i = 0 ; i < $arrValuePair.size() ; i ++ ){
+					for( int i = 0 ; $arrValuePair != null && i < $arrValuePair.size() ; i ++ ){
 						mNameValuePair = $arrValuePair.get( i );
 						// Text fields are encoded as UTF-8 parts.
 						entity.addPart( mNameValuePair.getName(), new StringBody( mNameValuePair.getValue(), Charset.forName("UTF-8") ) );

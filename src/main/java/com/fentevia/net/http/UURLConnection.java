@@ -56,16 +56,16 @@ public class UURLConnection {
 		
 	    URL url;
 	    URLConnection conexion;
+	    BufferedInputStream input = null;
 	    try {
 	        url = new URL(strUrl);
 	        conexion = url.openConnection();
 	        conexion.connect();
 
-	        BufferedInputStream input = new BufferedInputStream(url.openStream());
+	        input = new BufferedInputStream(conexion.getInputStream());
 	        
-	        // available() counts only bytes readable without blocking, which can be less than the
-	        // full body.
-	        totalSize = input.available();
+	        // The body's length from the response header; -1 when the server does not send it.
+	        totalSize = conexion.getContentLength();
 
 	        ByteArrayOutputStream output = new ByteArrayOutputStream();
 	        
@@ -87,6 +87,7 @@ public class UURLConnection {
 	    } catch (Exception e) {
 	    	// Any failure is only logged, and null is returned.
 	    	UDebug.debug(TAG, "error : "+e);
+	    	try { if (input != null) input.close(); } catch (Exception e1) {}
 	    }
 	    return resultBuf;
 	}
