@@ -150,7 +150,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>{
 
 				UDebug.debug(TAG, "conn : " + conn.getContentLength());
 
-				input = new BufferedInputStream(conn.getInputStream());
+				// The file is read through a request of its own with the same timeouts. With
+				// output set, conn goes out as a POST on Android.
+				URLConnection fileConn = url.openConnection();
+				fileConn.setConnectTimeout(10*1000);
+				fileConn.setReadTimeout(1*1000);
+				input = new BufferedInputStream(fileConn.getInputStream());
 				UDebug.debug(TAG, "input_stream end : " + System.currentTimeMillis());
 
 				output = new BufferedOutputStream(new FileOutputStream(resFile));
