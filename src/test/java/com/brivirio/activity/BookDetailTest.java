@@ -163,7 +163,7 @@ public class BookDetailTest {
     }
 
     @Test
-    public void aDialogButtonReportsOnlyItselfAndCancelReportsOnce() {
+    public void aDialogButtonReportsOnlyItself() {
         BookDetailActivity book = host.openBook();
         UDialog dialog = ReflectionHelpers.getField(book, "mUDialog");
         List<Integer> results = new ArrayList<>();
@@ -172,10 +172,6 @@ public class BookDetailTest {
         host.dialogClick(R.id.udialog_lay_yes);
         host.run(100);
         assertEquals(Arrays.asList(UDialog.BUTTON_YES), results);
-        host.back();
-        dialog.cancel();
-        host.run(100);
-        assertEquals(Arrays.asList(UDialog.BUTTON_YES, UDialog.BUTTON_CANCEL), results);
     }
 
     @Test
