@@ -124,7 +124,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 	 * 아동인증 확인
 	 */
 	private void sendAgreementChild() {
-		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, 35);
+		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_AGREEMENT_CHILD);
 		mHttpMultiTask.setOnHttpTaskResultListener(this);
 		mHttpMultiTask.execute(getString(R.string.url_agreement_child),
 				new HttpProtocol().setAgreementChild(this));
@@ -134,7 +134,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 	 * 라이선스 동의안내
 	 */
 	private void sendAgreement() {
-		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, 36);
+		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_AGREEMENT);
 		mHttpMultiTask.setOnHttpTaskResultListener(this);
 		mHttpMultiTask.execute(getString(R.string.url_agreement),
 				new HttpProtocol().setAgreementChild(this));
@@ -225,7 +225,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 		String strResult = new String(data);
 
 		// Base64로 디코딩된 암호화 문자열 복호화
-		if (type == 36 || type == 35) {
+		if (type == HttpProtocol.API_AGREEMENT || type == HttpProtocol.API_AGREEMENT_CHILD) {
 			try {
 				byte[] decodeData = Base64.decode(data, Base64.DEFAULT);
 				if (decodeData != null) {
@@ -245,7 +245,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 
 		if (mHttpResultData.getCode().equals("0")) {
 			// 라이선스 동의
-			if (type == 36) {
+			if (type == HttpProtocol.API_AGREEMENT) {
 				try {
 					JSONObject job = new JSONObject(strResult);
 					String state = UJson.getString(job, "state", "error");
@@ -270,7 +270,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 				}
 			}
 			// 아동 인증
-			else if (type == 35) {
+			else if (type == HttpProtocol.API_AGREEMENT_CHILD) {
 				try {
 					JSONObject job = new JSONObject(strResult);
 					String state = UJson.getString(job, "state", "error");
@@ -286,7 +286,7 @@ public class AgreementActivity extends Activity implements HttpMultiTask.OnHttpT
 
 				}
 			}
-		} else if (type == 36) {
+		} else if (type == HttpProtocol.API_AGREEMENT) {
 			// 네트워크 에러
 			if (mHttpResultData.getCode().equals("-1100")) {
 				showToast(getString(R.string.dialog_disconnect));

@@ -247,7 +247,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 		ani_hide.setAnimationListener(this);
 		
 		pb_loading_data.setVisibility(View.VISIBLE);		
-		HttpMultiTask  mHttpMultiTask = new HttpMultiTask(this, 17);
+		HttpMultiTask  mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_BOOKINFO_DETAIL);
 		mHttpMultiTask.setOnHttpTaskResultListener(this);
 		mHttpMultiTask.execute( UUtil.getString( this, R.string.url_book_info ),  new HttpProtocol().getBookInfoDetail(this, "39") );
 		
@@ -310,11 +310,11 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 			tv_title.setText(" "+mBookInfoData.strTitle+" ");
 			tv_sub_title.setText(" "+mBookInfoData.strTitle+" ");
 			switch (MyApplication.getInstance().getEventType(mBookInfoData.strEventType)) {
-				case 1:
+				case UDefine.EVENT_FREE:
 					tv_title.setCompoundDrawablesWithIntrinsicBounds( R.drawable.free, 0, 0, 0 );
 					tv_sub_title.setCompoundDrawablesWithIntrinsicBounds( R.drawable.free, 0, 0, 0 );
 					break;
-				case 2:
+				case UDefine.EVENT_HALF:
 					tv_title.setCompoundDrawablesWithIntrinsicBounds( R.drawable.half, 0, 0, 0 );
 					tv_sub_title.setCompoundDrawablesWithIntrinsicBounds( R.drawable.half, 0, 0, 0 );
 					break;
@@ -394,7 +394,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 	
 	private void sendChapter(String strBID,String strLocale){
 		pb_loading.setVisibility(View.VISIBLE);
-		HttpMultiTask  mHttpMultiTask = new HttpMultiTask(this, 13);
+		HttpMultiTask  mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_CHAPTER_LIST);
 		mHttpMultiTask.setOnHttpTaskResultListener(this);
 		mHttpMultiTask.execute( UUtil.getString( this, R.string.url_chapter_list ), new HttpProtocol().getChapterList(this, strBID,strLocale));
 	}
@@ -423,7 +423,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 				if(strTag.equals("FULLVER")){
 					moveScretlove();
 				}else if(strTag.equals("FINISH")){
-					showUDialog(4);
+					showUDialog(DIALOG_FINISH);
 				}else if(strTag.equals("LISTENING")){
 					if(mVoicePlayer.isPlaying()){
 						mVoicePlayer.stop();	
@@ -515,7 +515,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result from MyInfoActivity with "RESTART" true closes this screen and relaunches the
 		// main screen.
-		if(requestCode == 1400 && resultCode == Activity.RESULT_OK){
+		if(requestCode == UDefine.ACTIVITY_RESULT_MYINFO && resultCode == Activity.RESULT_OK){
 			boolean isRestart = data.getExtras().getBoolean("RESTART");
 			finish();
 			if(isRestart){
@@ -527,7 +527,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 	
 	public void onMyInfoClicked(View v){
 		Intent i = new Intent(this, MyInfoActivity.class);
-		startActivityForResult(i, 1400);
+		startActivityForResult(i, UDefine.ACTIVITY_RESULT_MYINFO);
 	}
 	
 	
@@ -579,9 +579,9 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 	
 	@Override
 	public void onClick(UDialog mUDialog, int which) {
-		// which 3 comes from the single-button dialogs and closes the screen. In the finish
-		// dialog, 2 opens the full-version app before closing and 1 just closes.
-		if(which == 3){
+		// BUTTON_OK comes from the single-button dialogs and closes the screen. In the finish
+		// dialog, BUTTON_NO opens the full-version app before closing and BUTTON_YES just closes.
+		if(which == UDialog.BUTTON_OK){
 			switch (nDialogType) {
 				case DIALOG_TIMEOUT:
 				case DIALOG_DATA_ERROR:
@@ -589,14 +589,14 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 					finish();
 					break;
 			}			
-		}else if(which == 2){
+		}else if(which == UDialog.BUTTON_NO){
 			switch (nDialogType) {
 				case DIALOG_FINISH:
 					moveScretlove();
 					finish();
 					break;
 			}		
-		}else if(which == 1){
+		}else if(which == UDialog.BUTTON_YES){
 			switch (nDialogType) {
 				case DIALOG_FINISH:
 					//exit
@@ -657,7 +657,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 		
 		// Only book-info and chapter responses are Base64-encoded and then decrypted. If decoding
 		// throws, the raw body is parsed as it is.
-		if(type == 13 || type == 17){
+		if(type == HttpProtocol.API_CHAPTER_LIST || type == HttpProtocol.API_BOOKINFO_DETAIL){
 			try {
 				final byte[] decodeData = Base64.decode(data, Base64.DEFAULT);
 				if(decodeData != null){
@@ -675,7 +675,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 		}
 		
 		if( mHttpResultData.getCode().equals("0")){
-			if(type == 13){
+			if(type == HttpProtocol.API_CHAPTER_LIST){
 				try {
 					final JSONObject job = new JSONObject( mHttpResultData.getData() );
 					final String strReadCid = UJson.getString(job, "read_cid", "0");					
@@ -715,7 +715,7 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 				}
 			
 				setinitData();
-			}else if(type == 17){				
+			}else if(type == HttpProtocol.API_BOOKINFO_DETAIL){				
 				pb_loading_data.setVisibility(View.GONE);
 				try{
 					final JSONObject job = new JSONObject( mHttpResultData.getData() );
@@ -729,11 +729,11 @@ public class BookDetailActivity extends Activity implements HttpMultiTask.OnHttp
 				}
 			}
 		}else if(mHttpResultData.getCode().equals("-1100")){
-			showUDialog(3);
+			showUDialog(DIALOG_DISCONNECT);
 		}else if(mHttpResultData.getCode().equals("-1200")){
-			showUDialog(1);
+			showUDialog(DIALOG_TIMEOUT);
 		}else{
-			showUDialog(2);
+			showUDialog(DIALOG_DATA_ERROR);
 		}
 		
 	}

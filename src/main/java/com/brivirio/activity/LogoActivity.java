@@ -38,7 +38,7 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 		setContentView(R.layout.activity_logo);
 		
 		TextView tv = (TextView) findViewById(R.id.tv_ver);
-		tv.setText(UUtil.getString(this, R.string.version, new StringBuilder(String.valueOf(UUtil.getVersionName(this))).append(" ").toString()));
+		tv.setText(UUtil.getString(this, R.string.version, UUtil.getVersionName(this) + " "));
 		
 		ImageView iv = (ImageView) findViewById(R.id.iv_bg);
 		Bitmap bitmap = Util.getImage(getResources(), "bg_intro_1.jpg");
@@ -70,7 +70,7 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	}
 	
 	private void sendInit() {
-		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, 38);
+		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_INIT);
 		mHttpMultiTask.setOnHttpTaskResultListener(this);
 		mHttpMultiTask.execute(UUtil.getString(LogoActivity.this, R.string.url_init),
 				new HttpProtocol().getGalleryList(this, "39"));
@@ -80,7 +80,7 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 		if(!UDefine.AGREEMENT_ACTIVITY){
 			UDefine.AGREEMENT_ACTIVITY = true;
 			Intent i = new Intent(this, AgreementActivity.class);
-			startActivityForResult(i, 1300);
+			startActivityForResult(i, UDefine.ACTIVITY_RESULT_AGREEMENT);
 			overridePendingTransition(R.anim.ani_popup_in , 0);
 		}
 	}
@@ -103,7 +103,7 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1300) {
+		if (requestCode == UDefine.ACTIVITY_RESULT_AGREEMENT) {
 			if(resultCode == RESULT_OK){
 				 goNext();
 			} else {
@@ -116,12 +116,12 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 	@Override
 	public void onHttpResult(int type, String url, byte[] data) {
 		// 동의 여부 확인
-		if (type == 38) {
+		if (type == HttpProtocol.API_INIT) {
 			HttpResultData mHttpResultData = new HttpResultData();
 			String strResult = new String(data);
 
 			// Base64로 디코딩된 암호화 문자열 복호화
-			if (type == 38) {
+			if (type == HttpProtocol.API_INIT) {
 				try {
 					byte[] decodeData = Base64.decode(data, Base64.DEFAULT);
 					if (decodeData != null) {
@@ -142,7 +142,7 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 				try {
 
 					JSONObject json = new JSONObject(strResult);
-					if (type == 38) {
+					if (type == HttpProtocol.API_INIT) {
 						String state = UJson.getString(json, "state", "error");
 						if (state.equals("success")) {
 							this.isAgreement = UJson.getString(json, "agreement", "N").equals("Y");
@@ -159,7 +159,7 @@ public class LogoActivity extends Activity implements HttpMultiTask.OnHttpTaskRe
 					}
 
 				} catch (Exception e) {
-					if (type == 38) {
+					if (type == HttpProtocol.API_INIT) {
 						goNext();
 					}
 				}

@@ -116,9 +116,9 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 	}	
 	
 	private void sendLeave(int type) {
-		// Action id 37 must match the check in onHttpResult. Responses with any other id are
-		// ignored there.
-		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, 37);
+		// The action id API_MEMBER_LEAVE must match the check in onHttpResult. Responses with any
+		// other id are ignored there.
+		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_MEMBER_LEAVE);
 		mHttpMultiTask.setOnHttpTaskResultListener(this);
 		mHttpMultiTask.execute(
 				UUtil.getString(this,R.string.url_member_leave),
@@ -158,9 +158,9 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 
 	@Override
 	public void onClick(UDialog mUDialog, int which) {
-		// Button 2 on a request dialog sends that request. Button 3 on a completion dialog
-		// finishes the screen.
-		if(which == 2){
+		// BUTTON_NO, the second button of a request dialog, sends that request. BUTTON_OK on a
+		// completion dialog finishes the screen.
+		if(which == UDialog.BUTTON_NO){
 			switch(nDialogType){
 			case DIALOG_INIT:
 				// 0 asks for a reset and 1 for withdrawal. onHttpResult treats a returned "type"
@@ -171,7 +171,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 				sendLeave(1);
 				break;
 			}
-		}else if(which == 3){
+		}else if(which == UDialog.BUTTON_OK){
 			switch(nDialogType){
 			case DIALOG_INIT_COMPLETED:
 				isFinish = true;
@@ -188,7 +188,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 	
 	@Override
 	public void onHttpResult(int actionId, String url, byte[] content) {
-		if (actionId == 37) {
+		if (actionId == HttpProtocol.API_MEMBER_LEAVE) {
 			HttpResultData mHttpResultData = new HttpResultData();
 			JSONObject job = null;
 			// If the body is not Base64 or decryption throws, the raw body is parsed as text
@@ -214,7 +214,7 @@ public class MyInfoActivity extends Activity implements UDialog.UDialogClickList
 			try {
 				if (isResult) {
 					job = new JSONObject(strResult);
-					if (actionId == 37) {
+					if (actionId == HttpProtocol.API_MEMBER_LEAVE) {
 						try {							
 							String strState = UJson.getString(job, "state", "error");
 							int nType = UJson.getInt(job, "type", 0);

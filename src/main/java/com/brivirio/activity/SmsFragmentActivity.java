@@ -70,17 +70,17 @@ public class SmsFragmentActivity extends FragmentActivity {
 			strSms = "Y";
 		
 		UDefine.SMS_BOOK_ID = strBookID;
-		// Type 100 starts with no reply text.
-		if(nSmsType == 100)
+		// ACTIVITY_RESULT_SMS_SEND starts with no reply text.
+		if(nSmsType == UDefine.ACTIVITY_RESULT_SMS_SEND)
 			strReply = "";
 		
 		setContentView(R.layout.activity_full_fragment);
 		selectFragment();
 		
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// The notification id is 7000000 plus the numeric book id, so book "15" gives 7000015.
+		// The notification id is NOTI_SMS plus the numeric book id, so book "15" gives 7000015.
 		// Only a notification posted under that same id is removed.
-		notificationManager.cancel(7000000
+		notificationManager.cancel(UDefine.NOTI_SMS
 				+ UUtil.getInteger(strBookID));
 	}
 
@@ -115,15 +115,15 @@ public class SmsFragmentActivity extends FragmentActivity {
 		strBrand = strBrand.toUpperCase();
 		FragmentManager mFragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		// The upper-cased brand picks the layout index by substring: 0 for VEGA, 2 for LG, and 1
-		// for Samsung and all others. "lge", for example, gives 2.
-		position = 1;
+		// The upper-cased brand picks the layout index by substring: DEVICE_VEGA, DEVICE_LG, and
+		// DEVICE_SAMSUNG for Samsung and all others. "lge", for example, gives DEVICE_LG.
+		position = UDefine.DEVICE_SAMSUNG;
 		if (strBrand.indexOf("VEGA") > -1)
-			position = 0;
+			position = UDefine.DEVICE_VEGA;
 		else if (strBrand.indexOf("SAMSUNG") > -1)
-			position = 1;
+			position = UDefine.DEVICE_SAMSUNG;
 		else if (strBrand.indexOf("LG") > -1)
-			position = 2;
+			position = UDefine.DEVICE_LG;
 
 		mFragment = null;
 		if (mFragment == null)

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.brivirio.fragment.FragmentTel;
 import com.brivirio.single_free.sheusurp.R;
+import com.brivirio.util.UDefine;
 import com.fentevia.util.UDebug;
 
 public class TelFragmentActivity extends FragmentActivity {
@@ -69,14 +70,15 @@ public class TelFragmentActivity extends FragmentActivity {
 		strBrand = strBrand.toUpperCase();
 		FragmentManager mFragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		// Brand substring picks the layout: 0 VEGA, 2 LG, 1 Samsung and any other brand.
-		int position = 1;
+		// Brand substring picks the layout: DEVICE_VEGA, DEVICE_LG, and DEVICE_SAMSUNG for
+		// Samsung and any other brand.
+		int position = UDefine.DEVICE_SAMSUNG;
 		if (strBrand.indexOf("VEGA") > -1)
-			position = 0;
+			position = UDefine.DEVICE_VEGA;
 		else if (strBrand.indexOf("SAMSUNG") > -1)
-			position = 1;
+			position = UDefine.DEVICE_SAMSUNG;
 		else if (strBrand.indexOf("LG") > -1)
-			position = 2;
+			position = UDefine.DEVICE_LG;
 
 		mFragment = null;
 		if (mFragment == null)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -348,15 +349,15 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 				}
 			}
 			
-			// Without a chapter list in the extras, it is fetched first as request type 13, and
-			// appStart runs from onHttpResult.
+			// Without a chapter list in the extras, it is fetched first as request type
+			// API_CHAPTER_LIST, and appStart runs from onHttpResult.
 			if (mChapterList != null) {
 				appStart();
 			}
 			else {
 				pb_loading.setVisibility(View.VISIBLE);
 				
-				HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, 13);
+				HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_CHAPTER_LIST);
 				mHttpMultiTask.setOnHttpTaskResultListener(this);
 				mHttpMultiTask.execute(UUtil.getString(this, R.string.url_chapter_list), new HttpProtocol().getChapterList(this, strBookID, "kr"));
 			}
@@ -470,12 +471,12 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes equal the type passed to startSmsActivity and startTelActivity.
-		if (requestCode == 100) {
+		if (requestCode == UDefine.ACTIVITY_RESULT_SMS_SEND) {
 			// 문자 보내기 화면에서 복귀
 			if (resultCode == RESULT_OK) {
 				iv_touch.setVisibility(View.VISIBLE);
-				// Gives the type 5 exchange a touch count when the event left it at zero, then
-				// opens on a random reply.
+				// Gives the EVENT_SMS_SEND exchange a touch count when the event left it at zero,
+				// then opens on a random reply.
 				if (mEventData.nSelectCount == 0) {
 					mEventData.nSelectCount = UUtil.getRand(10) + 3;
 					
@@ -493,11 +494,11 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 				loadNextPage();
 			}
 		}
-		else if (requestCode == 200) {
+		else if (requestCode == UDefine.ACTIVITY_RESULT_SMS_SEND_REPLY) {
 			// 답장 문자 화면에서 복귀
 			loadNextPage();
 		}
-		else if (requestCode == 300) {
+		else if (requestCode == UDefine.ACTIVITY_RESULT_SMS_RECEIVE) {
 			// 수신 문자 화면에서 복귀
 			if (resultCode == RESULT_OK) {
 				iv_touch.setVisibility(View.VISIBLE);
@@ -509,11 +510,11 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 				loadNextPage();
 			}
 		}
-		else if (requestCode == 400) {
+		else if (requestCode == UDefine.ACTIVITY_RESULT_TEL_SEND) {
 			setDisplay();
 		}
 		// 전화 화면에서 복귀 (받기: 0번 선택지, 거절: 1번 선택지)
-		else if (requestCode == 500) {
+		else if (requestCode == UDefine.ACTIVITY_RESULT_TEL_CALL) {
 			// Answering plays choice 0's replies and declining plays choice 1's. Any other result
 			// keeps choice 0, set in nextScript.
 			if (resultCode == RESULT_OK) {
@@ -589,8 +590,8 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 	}
 	
 	/**
-	 * One line per main page. Event pages get a tag: types 5 and 6 as text message, 7 and 8 as
-	 * phone call, others as question.
+	 * One line per main page. Event pages get a tag: the SMS events as text message, the TEL
+	 * events as phone call, others as question.
 	 */
 	private void setTextList() {
 		ArrayList<String> mString = new ArrayList<String>();
@@ -601,13 +602,13 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 				
 				switch (info.mEventData.nType) {
 				
-				case 5:
-				case 6:
+				case EventData.EVENT_SMS_SEND:
+				case EventData.EVENT_SMS_RECEIVE:
 					strEvent = "【문자】 ";
 					break;
 				
-				case 7:
-				case 8:
+				case EventData.EVENT_TEL_SEND:
+				case EventData.EVENT_TEL_RECEIVE:
 					strEvent = "【전화】 ";
 					break;
 				
@@ -890,7 +891,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 			if (lenghtOfFile > 0) {
 				mUDialog.setTitle(getString(R.string.dialog_progress_title));
 				mUDialog.setProgress(getString(R.string.dialog_progress_text), getString(R.string.dialog_progress_help), 0, lenghtOfFile);
-				mUDialog.setButton((byte) 3);
+				mUDialog.setButton(UDialog.BUTTON_COUNT_ZERO);
 				mUDialog.setCancelable(false);
 				mUDialog.showDialog();
 				
@@ -929,7 +930,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 		pb_loading.setVisibility(View.VISIBLE);
 		
 		// 에피소드 데이터 요청
-		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, 4);
+		HttpMultiTask mHttpMultiTask = new HttpMultiTask(this, HttpProtocol.API_CHAPTER);
 		mHttpMultiTask.setOnHttpTaskResultListener(this);
 		mHttpMultiTask.execute(getString(R.string.url_episode), new HttpProtocol().getChapter(this, strChapterID, strLocaleCode));
 		
@@ -1015,7 +1016,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 			// An episode opened on its last page goes straight to the end handling.
 			// EPISODE_END_INDEX in nNPCMsgIndex skips this check, and setDisplay resets the index
 			// to 0.
-			if (nNPCMsgIndex < 999999) {
+			if (nNPCMsgIndex < EPISODE_END_INDEX) {
 				if (nCurPageIndex + 1 >= mBookData.mPageDataList.size()) {
 					isEndPopup = true;
 				}
@@ -1268,9 +1269,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 			tv_msg.setText(page.strScript);
 			// 아직 출력되지 않은 글자는 투명하게 처리
 			SpannableStringBuilder sp = new SpannableStringBuilder(page.strScript);
-			// Color 0 is fully transparent, so the whole script takes its final space at once and
-			// nextNPCText uncovers it from the start.
-			sp.setSpan(new ForegroundColorSpan(0), 0, page.strScript.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			// The whole script takes its final space at once while transparent, and nextNPCText
+			// uncovers it from the start.
+			sp.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, page.strScript.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv_msg.setText(sp);
 		}
 		
@@ -1309,7 +1310,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 		// 글자 출력
 		lay_msg.setVisibility(View.VISIBLE);
 		iv_touch.setVisibility(View.GONE);
-		m_autoText.postDelayed(callNextText, 30);
+		m_autoText.postDelayed(callNextText, TEXT_TIME);
 		
 		String strCterSound = "";
 		String strName = "";
@@ -1365,7 +1366,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 		
 		if (nNPCMsgIndex < strScript.length()) {
 			SpannableStringBuilder sp = new SpannableStringBuilder(strScript);
-			sp.setSpan(new ForegroundColorSpan(0), nNPCMsgIndex, strScript.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), nNPCMsgIndex, strScript.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv_msg.setText(sp);
 			
 			m_autoText.postDelayed(callNextText, TEXT_TIME);
@@ -1505,33 +1506,33 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 					if (mEventData == null) return;
 					ArrayList<ChoiceData> mChoiceDataList = mEventData.mChoiceDataList;
 					
-					// Type 4 has no buttons. It starts at reply 0 of choice 0, and nReplyTotal
-					// bounds the random replies picked on later taps.
-					if (mEventData.nType == 4) {
+					// EVENT_RANDOM_SELECT has no buttons. It starts at reply 0 of choice 0, and
+					// nReplyTotal bounds the random replies picked on later taps.
+					if (mEventData.nType == EventData.EVENT_RANDOM_SELECT) {
 						nReplyCount = 0;
 						nChoiceIndex = 0;
 						nReplyTotal = mEventData.mChoiceDataList.get(nChoiceIndex).mReplyDataList.size();
 						nPageMode = PAGE_CHOICE;
 						setDisplay();
 					}
-					else if (mEventData.nType == 5) {
+					else if (mEventData.nType == EventData.EVENT_SMS_SEND) {
 						// SMS events always use choice 0; the dialog's two buttons decide between
 						// skipping and opening the SMS screen.
 						nChoiceIndex = 0;
 						showUDialog(DIALOG_SMS_SEND);
 					}
-					else if (mEventData.nType == 6) {
+					else if (mEventData.nType == EventData.EVENT_SMS_RECEIVE) {
 						// 캐릭이 사용자에게 문자 보내주는 이벤트
 						nChoiceIndex = 0;
 						showUDialog(DIALOG_SMS_RECEIVE);
 						playVibrator(1000);
 					}
-					else if (mEventData.nType == 8) {
+					else if (mEventData.nType == EventData.EVENT_TEL_RECEIVE) {
 						// 캐릭이 사용자에게 전화 건다.
 						nChoiceIndex = 0;
 						nPageMode = PAGE_CHOICE;
 						strTelSoundUrl = mEventData.mChoiceDataList.get(nChoiceIndex).strSound;
-						startTelActivity(500);
+						startTelActivity(UDefine.ACTIVITY_RESULT_TEL_CALL);
 					}
 					else {
 						lay_msg.setVisibility(View.GONE);
@@ -1576,17 +1577,18 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 			}
 		}
 		else if (nPageMode == PAGE_CHOICE) {
-			// Decides where a reply tap leads. Types 4 and 5 show random replies until nTouchCount
-			// reaches nSelectCount. Other types play the chosen choice's replies in order. Once
-			// they run out, type 2 moves on only if nChoiceIndex equals nIndex, and type 3 only
-			// after the right choice has been picked nSelectCount times.
+			// Decides where a reply tap leads. EVENT_RANDOM_SELECT and EVENT_SMS_SEND show random
+			// replies until nTouchCount reaches nSelectCount. Other types play the chosen choice's
+			// replies in order. Once they run out, EVENT_COERCION_CHOICE moves on only if
+			// nChoiceIndex equals nIndex, and EVENT_COERCION_COUNT_CHOICE only after the right
+			// choice has been picked nSelectCount times.
 			int nextMode = NEXT_LOAD_PAGE;
 			
 			// Steps to the next reply before deciding; once nReplyTotal no longer exceeds it, the
 			// replies of this choice are used up.
 			nReplyCount++;
 			
-			if (mEventData.nType == 4) {
+			if (mEventData.nType == EventData.EVENT_RANDOM_SELECT) {
 				nTouchCount++;
 				if (nTouchCount == mEventData.nSelectCount) {
 					nextMode = NEXT_LOAD_PAGE;
@@ -1597,7 +1599,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 					nextMode = NEXT_PAGE_CHOICE;
 				}
 			}
-			else if (mEventData.nType == 5) {
+			else if (mEventData.nType == EventData.EVENT_SMS_SEND) {
 				nTouchCount++;
 				if (nTouchCount == mEventData.nSelectCount) {
 					nextMode = NEXT_SMS_RECEIVE;
@@ -1614,7 +1616,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 					nextMode = NEXT_PAGE_CHOICE;
 				}
 				else {
-					if (mEventData.nType == 2) {
+					if (mEventData.nType == EventData.EVENT_COERCION_CHOICE) {
 						if (nChoiceIndex == mEventData.nIndex) {
 							nextMode = NEXT_LOAD_PAGE;
 						}
@@ -1622,7 +1624,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 							nextMode = NEXT_PAGE_TALK;
 						}
 					}
-					else if (mEventData.nType == 3) {
+					else if (mEventData.nType == EventData.EVENT_COERCION_COUNT_CHOICE) {
 						if (nChoiceIndex == mEventData.nIndex) {
 							nTouchCount++;
 							if (nTouchCount == mEventData.nSelectCount) {
@@ -1671,8 +1673,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 	private void startSmsActivity(int type) {
 		strSendConsume = "";
 		
-		// For 200 the previous strSmsReply is passed again; other types take choice 0's script.
-		if (type != 200) {
+		// For ACTIVITY_RESULT_SMS_SEND_REPLY the previous strSmsReply is passed again; other types
+		// take choice 0's script.
+		if (type != UDefine.ACTIVITY_RESULT_SMS_SEND_REPLY) {
 			strSmsReply = mEventData.mChoiceDataList.get(0).strScript;
 		}
 		
@@ -1896,7 +1899,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 	
 	@Override
 	public void onClick(UDialog dialog, int which) {
-		if (which == 3) { /* 단일 버튼 클릭시 */
+		if (which == UDialog.BUTTON_OK) { /* 단일 버튼 클릭시 */
 			switch (nDialogType) {
 			case DIALOG_DATA_ERROR:
 			case DIALOG_LOADDATA_ERROR:
@@ -1925,18 +1928,18 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 				break;
 			
 			case DIALOG_SMS_SEND_REPLY:
-				startSmsActivity(200);
+				startSmsActivity(UDefine.ACTIVITY_RESULT_SMS_SEND_REPLY);
 				break;
 			
 			case DIALOG_SMS_RECEIVE:
-				startSmsActivity(300);
+				startSmsActivity(UDefine.ACTIVITY_RESULT_SMS_RECEIVE);
 				break;
 			
 			default:
 				break;
 			}
 		}
-		else if (which == 1) { /* 첫번째 버튼 클릭시 */
+		else if (which == UDialog.BUTTON_YES) { /* 첫번째 버튼 클릭시 */
 			switch (nDialogType) {
 			case DIALOG_END_CHAPTER:
 				finish();
@@ -1948,13 +1951,13 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 				break;
 			}
 		}
-		else if (which == 2) { /* 두번째 버튼 클릭시 */
+		else if (which == UDialog.BUTTON_NO) { /* 두번째 버튼 클릭시 */
 			switch (nDialogType) {
 			case DIALOG_END_CHAPTER:
 				nextChapter();
 				break;
 			case DIALOG_SMS_SEND:
-				startSmsActivity(100);
+				startSmsActivity(UDefine.ACTIVITY_RESULT_SMS_SEND);
 				break;
 			default:
 				break;
@@ -1969,9 +1972,9 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 		JSONObject job;
 		
 		String strResult = new String(data);
-		// Chapter list (13) and episode (4) bodies are Base64 decoded and passed through
-		// Util.getByteDecrypt. If that throws, the raw text is parsed as is.
-		if (type == 13 || type == 4) {
+		// Chapter list (API_CHAPTER_LIST) and episode (API_CHAPTER) bodies are Base64 decoded and
+		// passed through Util.getByteDecrypt. If that throws, the raw text is parsed as is.
+		if (type == HttpProtocol.API_CHAPTER_LIST || type == HttpProtocol.API_CHAPTER) {
 			try {
 				// 원본 데이터 디코딩
 				byte[] decodeData = Base64.decode(data, Base64.DEFAULT);
@@ -1992,7 +1995,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 		// Code 0 is success. -1100 and -1200 map to the disconnect and timeout dialogs, and any
 		// other code to the data error dialog.
 		if (mHttpResultData.getCode().equals("0")) {
-			if (type == 13) {
+			if (type == HttpProtocol.API_CHAPTER_LIST) {
 				try {
 					job = new JSONObject(mHttpResultData.getData());
 					mChapterList = Util.getChapterList(job);
@@ -2002,7 +2005,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener, UD
 					showUDialog(DIALOG_DATA_ERROR);
 				}
 			}
-			else if (type == 4) {
+			else if (type == HttpProtocol.API_CHAPTER) {
 				String strData = "";
 				try {
 					job = new JSONObject(mHttpResultData.getData());
