@@ -15,6 +15,7 @@ import com.brivirio.data.BookInfoData;
 import com.brivirio.data.ChapterData;
 import com.brivirio.single_free.sheusurp.MyApplication;
 import com.brivirio.single_free.sheusurp.R;
+import com.brivirio.util.UDefine;
 import com.fentevia.util.UUtil;
 
 import java.util.List;
@@ -114,13 +115,13 @@ public class ChapterListAdapter extends BaseAdapter {
 			
 			// The event range is matched against the 1-based row number, not the chapter ID. With
 			// start_ep 3 and end_ep 5, positions 2 to 4 qualify. Only paid rows are affected, and
-			// event types other than 1 or 2 keep the coin icon.
+			// event types other than EVENT_FREE or EVENT_HALF keep the coin icon.
 			if(mBookInfoData.nEventStartEp <= (position+1) && mBookInfoData.nEventEndEp >= (position+1)) {
 				switch (MyApplication.getInstance().getEventType(mBookInfoData.strEventType)) {
-				case 1:
+				case UDefine.EVENT_FREE:
 					nIcRight = R.drawable.free;
 					break;
-				case 2:
+				case UDefine.EVENT_HALF:
 					nIcRight = R.drawable.half;
 					break;
 				}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brivirio.data.SmsData;
 import com.brivirio.single_free.sheusurp.R;
+import com.brivirio.util.UDefine;
 import com.fentevia.util.UImageDrawable;
 import com.fentevia.util.UPreferences;
 import com.fentevia.util.UUtil;
@@ -20,8 +21,8 @@ import java.util.List;
 import org.apache.http.util.TextUtils;
 
 /**
- * Chat-style message list. nType picks the row layout: 1, 2 and 0 each inflate a different item
- * layout. Only type 1 loads the two thumbnail images.
+ * Chat-style message list. nType, a UDefine device type, picks the row layout: each inflates a
+ * different item layout. Only DEVICE_SAMSUNG loads the two thumbnail images.
  */
 public class SmsListAdapter extends BaseAdapter {
 
@@ -87,11 +88,11 @@ public class SmsListAdapter extends BaseAdapter {
 		// The layout is chosen only when a row is first inflated. Because nType is fixed for the
 		// adapter's lifetime, every recycled view has the matching layout.
 		if (convertView == null) {
-			if(nType == 1) {
+			if(nType == UDefine.DEVICE_SAMSUNG) {
 				convertView = mInflater.inflate(R.layout.item_sms_sam, null);
-			}else if(nType == 2) {
+			}else if(nType == UDefine.DEVICE_LG) {
 				convertView = mInflater.inflate(R.layout.item_sms_lg, null);
-			}else if(nType == 0) {
+			}else if(nType == UDefine.DEVICE_VEGA) {
 				convertView = mInflater.inflate(R.layout.item_sms_vega, null);
 			}
 			holder = new ViewHolder();
@@ -105,9 +106,9 @@ public class SmsListAdapter extends BaseAdapter {
 			holder.iv_me = (ImageView) convertView.findViewById(R.id.iv_me_image);
 			holder.iv_cter = (ImageView) convertView.findViewById(R.id.iv_cter_image);
 
-			// The thumbnail views are looked up only for type 1 and stay null otherwise. They are
-			// used further down only under the same nType == 1 check.
-			if(nType == 1) {
+			// The thumbnail views are looked up only for DEVICE_SAMSUNG and stay null otherwise.
+			// They are used further down only under the same check.
+			if(nType == UDefine.DEVICE_SAMSUNG) {
 				holder.iv_sam_you = (ImageView) convertView.findViewById(R.id.iv_cter_thumb);
 				holder.iv_sam_me = (ImageView) convertView.findViewById(R.id.iv_me_thumb);
 			}
@@ -121,8 +122,8 @@ public class SmsListAdapter extends BaseAdapter {
 		ImageView iv_image = null;
 		SmsData info = mlist.get(position);
 
-		// nSender 1 uses the character side; any other value uses the own side.
-		if(info.nSender == 1) { // 등장인물
+		// SENDER_YOU uses the character side; any other value uses the own side.
+		if(info.nSender == SmsData.SENDER_YOU) { // 등장인물
 			holder.lay_me.setVisibility(View.GONE);
 			holder.lay_cter.setVisibility(View.VISIBLE);
 			
@@ -135,7 +136,7 @@ public class SmsListAdapter extends BaseAdapter {
 				holder.tv_cter_text.setVisibility(View.VISIBLE);
 			}
 			
-			if(nType == 1) {
+			if(nType == UDefine.DEVICE_SAMSUNG) {
 				imageLoader.setImage(activity.getString(R.string.url_book_cover, strBid), holder.iv_sam_you, R.drawable.sms_sam_cter);
 			}
 			
@@ -152,7 +153,7 @@ public class SmsListAdapter extends BaseAdapter {
 				holder.tv_me_text.setVisibility(View.VISIBLE);
 			}
 
-			if(nType == 1) {
+			if(nType == UDefine.DEVICE_SAMSUNG) {
 				// The user thumbnail is loaded only when a URL is stored in preferences under that
 				// key.
 				String strThumb = UPreferences.getString(activity, UUtil.getString(activity, R.string.pref_user_thumbnail_url));

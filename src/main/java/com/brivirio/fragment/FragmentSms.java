@@ -25,6 +25,7 @@ import com.brivirio.activity.SmsFragmentActivity;
 import com.brivirio.adapter.SmsListAdapter;
 import com.brivirio.data.SmsData;
 import com.brivirio.single_free.sheusurp.R;
+import com.brivirio.util.UDefine;
 import com.brivirio.util.db.DatabaseManager;
 import com.fentevia.util.UDebug;
 import com.fentevia.util.UImageDrawable;
@@ -81,19 +82,19 @@ public class FragmentSms extends Fragment implements View.OnClickListener
 		mUImageDrawable = new UImageDrawable(activity);
 
 		View view = null;
-		if (nDeviceType == 0)
+		if (nDeviceType == UDefine.DEVICE_VEGA)
 			view = inflater.inflate(R.layout.fragment_sms_vega, container, false);
-		else if (nDeviceType == 1)
+		else if (nDeviceType == UDefine.DEVICE_SAMSUNG)
 			view = inflater.inflate(R.layout.fragment_sms_sam, container, false);
-		else if (nDeviceType == 2)
+		else if (nDeviceType == UDefine.DEVICE_LG)
 			view = inflater.inflate(R.layout.fragment_sms_lg, container, false);
 
-		// The reply is stored once as a sender-1 message; a recreated view does not store it
+		// The reply is stored once as a SENDER_YOU message; a recreated view does not store it
 		// again.
 		if (!TextUtils.isEmpty(strReply))
 		{
 			SmsData item = new SmsData();
-			item.nSender = 1;
+			item.nSender = SmsData.SENDER_YOU;
 			item.strDate = getDate("MM-dd HH:mm:ss");
 			item.strText = strReply;
 
@@ -137,7 +138,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener
 				{
 					isMmsShow = false;
 
-					if (nDeviceType == 2)
+					if (nDeviceType == UDefine.DEVICE_LG)
 						iv_sms_length.setTextColor(Color.parseColor("#666666"));
 					else
 						iv_sms_length.setTextColor(Color.parseColor("#FFFFFF"));
@@ -172,7 +173,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener
 			editTextDisable(et_msg);
 
 		// 카터 대표이미지 셋팅
-		if (nDeviceType == 0 || nDeviceType == 2)
+		if (nDeviceType == UDefine.DEVICE_VEGA || nDeviceType == UDefine.DEVICE_LG)
 		{
 			ImageView iv_cter = (ImageView)view.findViewById(R.id.iv_cter);
 			mUImageDrawable.setImage(getString(R.string.url_book_cover, strBookID), iv_cter);
@@ -249,7 +250,7 @@ public class FragmentSms extends Fragment implements View.OnClickListener
 					isSmsSend	=	true;
 
 					smsItem = new SmsData();
-					smsItem.nSender = 0;
+					smsItem.nSender = SmsData.SENDER_ME;
 					smsItem.strDate = getDate("MM-dd HH:mm:ss");
 					smsItem.strText = strEditText;
 
@@ -352,10 +353,10 @@ public class FragmentSms extends Fragment implements View.OnClickListener
 			SmsData	item;
 			for (int i = jarr.length() - 1; i >= 0; i--)
 			{
-				json = (JSONObject)jarr.getJSONObject(i);
+				json = jarr.getJSONObject(i);
 
 				item = new SmsData();
-				item.nSender = UJson.getInt(json, "sender", 1);
+				item.nSender = UJson.getInt(json, "sender", SmsData.SENDER_YOU);
 
 				strDate = UJson.getString(json, "reg_date", "");
 

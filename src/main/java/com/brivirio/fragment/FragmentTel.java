@@ -25,9 +25,9 @@ import com.fentevia.util.UImageDrawable;
 import com.fentevia.util.UUtil;
 
 /**
- * Phone-call screen. nTelType 400 starts in TEL_WAIT, and 500 starts in TEL_RECEIVE. Mode changes
- * from clicks and timers only set nNextMode and stop the player. The actual switch happens in
- * onPlayerState on state 3.
+ * Phone-call screen. nTelType ACTIVITY_RESULT_TEL_SEND starts in TEL_WAIT, and
+ * ACTIVITY_RESULT_TEL_CALL starts in TEL_RECEIVE. Mode changes from clicks and timers only set
+ * nNextMode and stop the player. The actual switch happens in onPlayerState on PLAYER_STOP.
  */
 public class FragmentTel extends Fragment implements View.OnClickListener, UMediaPlayer.OnUMediaPlayerListener
 {
@@ -75,9 +75,9 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 		mTelPlayer.setOnUMediaPlayerListener(this);
 
 		View rootView = initDisplay(inflater, container);
-		if (nTelType == 400)
+		if (nTelType == UDefine.ACTIVITY_RESULT_TEL_SEND)
 			setMode(TEL_WAIT);
-		else if (nTelType == 500)
+		else if (nTelType == UDefine.ACTIVITY_RESULT_TEL_CALL)
 			setMode(TEL_RECEIVE);
 
 		isAppExit = false;
@@ -85,22 +85,23 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 	}
 
 	/**
-	 * iv_cter exists only for types 1 and 2. lay_center and callAnimation exist only for type 1.
+	 * iv_cter exists only for DEVICE_SAMSUNG and DEVICE_LG. lay_center and callAnimation exist only
+	 * for DEVICE_SAMSUNG.
 	 * That is why later code checks nDeviceType before touching them.
 	 */
 	protected View	initDisplay(LayoutInflater inflater, ViewGroup container)
 	{
 		View rootView = null;
-		if (nDeviceType == 0) // 베가
+		if (nDeviceType == UDefine.DEVICE_VEGA) // 베가
 		{
 			rootView = inflater.inflate(R.layout.fragment_tel_vega, container, false);
 		}
-		else if (nDeviceType == 2) // lg인 경우 
+		else if (nDeviceType == UDefine.DEVICE_LG) // lg인 경우 
 		{
 			rootView = inflater.inflate(R.layout.fragment_tel_lg, container, false);
 			iv_cter = (ImageView) rootView.findViewById(R.id.iv_cter);
 		}
-		else if (nDeviceType == 1) // 삼성
+		else if (nDeviceType == UDefine.DEVICE_SAMSUNG) // 삼성
 		{
 			rootView = inflater.inflate(R.layout.fragment_tel_sam, container, false);
 			iv_cter = (ImageView) rootView.findViewById(R.id.iv_cter);
@@ -121,20 +122,21 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 		tv_name = (TextView)rootView.findViewById(R.id.tv_name);
 		tv_name.setText(strName);
 
-		if (nDeviceType == 1) // 삼성
+		if (nDeviceType == UDefine.DEVICE_SAMSUNG) // 삼성
 		{
 			lay_center = (RelativeLayout)rootView.findViewById(R.id.lay_center);
 			iv_call = (ImageView)rootView.findViewById(R.id.iv_call);
 			callAnimation = (AnimationDrawable)iv_call.getBackground();
 		}
 
-		// Outgoing calls (400) hide the accept buttons. Every other type hides the call controls.
-		if (nTelType == 400)
+		// Outgoing calls (ACTIVITY_RESULT_TEL_SEND) hide the accept buttons. Every other type hides
+		// the call controls.
+		if (nTelType == UDefine.ACTIVITY_RESULT_TEL_SEND)
 			lay_accept.setVisibility(View.INVISIBLE);
 		else
 			lay_call.setVisibility(View.INVISIBLE);
 
-		if (nDeviceType == 1 || nDeviceType == 2)
+		if (nDeviceType == UDefine.DEVICE_SAMSUNG || nDeviceType == UDefine.DEVICE_LG)
 			mUImageDrawable.setImage(getString(R.string.url_book_cover, strBookID), iv_cter);
 
 		return rootView;
@@ -162,7 +164,7 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 			tv_calling.setVisibility(View.VISIBLE);
 			tv_call_time.setVisibility(View.GONE);
 
-			if (nDeviceType == 1)
+			if (nDeviceType == UDefine.DEVICE_SAMSUNG)
 			{
 				lay_center.setVisibility(View.VISIBLE);
 				
@@ -183,7 +185,7 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 			tv_calling.setVisibility(View.GONE);
 			tv_call_time.setVisibility(View.VISIBLE);
 
-			if (nDeviceType == 1)
+			if (nDeviceType == UDefine.DEVICE_SAMSUNG)
 			{
 				lay_center.setVisibility(View.GONE);
 				if (callAnimation != null)
@@ -198,7 +200,7 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 		}
 		else if (nMode == TEL_RECEIVE)
 		{
-			if (nDeviceType == 1)
+			if (nDeviceType == UDefine.DEVICE_SAMSUNG)
 			{
 				if (callAnimation != null)
 				{
@@ -214,7 +216,7 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 		}
 		else
 		{
-			if (nDeviceType == 1)
+			if (nDeviceType == UDefine.DEVICE_SAMSUNG)
 			{
 				if (callAnimation != null)
 				{
@@ -229,7 +231,7 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 
 	public void free()
 	{
-		if (nDeviceType == 1)
+		if (nDeviceType == UDefine.DEVICE_SAMSUNG)
 		{
 			if (callAnimation != null)
 			{
@@ -303,8 +305,8 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 
 		if (nType == 0)
 		{
-			// Does not change mode here. Stopping the player leads to the state-3 callback, which
-			// moves to TEL_END.
+			// Does not change mode here. Stopping the player leads to the PLAYER_STOP callback,
+			// which moves to TEL_END.
 			if (nMode != TEL_END)
 			{
 				mTelPlayer.stop();
@@ -320,15 +322,15 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 	@Override
 	public void onPlayerState(UMediaPlayer player, int state) 
 	{
-		// In TEL_END, state 3 closes the activity. Otherwise it advances to nNextMode.
-		if (state == 3)
+		// In TEL_END, PLAYER_STOP closes the activity. Otherwise it advances to nNextMode.
+		if (state == UMediaPlayer.PLAYER_STOP)
 		{
 			if (nMode == TEL_END)
 				activity.finish();
 			else
 				setMode(nNextMode);
 		}	
-		else if (state == 8)
+		else if (state == UMediaPlayer.PLAYER_IOERROR)
 		{
 			mTelPlayer.assetPlay("nocall.mp3");
 		}
@@ -388,7 +390,7 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 	protected void callPlay()
 	{
 		isCall = true;
-		// When the voice clip finishes, the state-3 callback ends the call.
+		// When the voice clip finishes, the PLAYER_STOP callback ends the call.
 		nNextMode = TEL_END;
 
 		mTelPlayer.stop();
@@ -419,7 +421,7 @@ public class FragmentTel extends Fragment implements View.OnClickListener, UMedi
 				if (nType == 0)
 				{
 					// After 5 s, a still-waiting, still-open screen queues TEL_CALL for the next
-					// state-3 callback.
+					// PLAYER_STOP callback.
 					if (!isAppExit && nMode == TEL_WAIT)
 					{
 						mTelPlayer.stop();

@@ -214,13 +214,14 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
     }
 
     /**
-     * which 3 is handled for the one-button dialogs (alert, disconnect). which 1 and 2 are the
-     * first and second buttons of the two-button dialogs, matching the order passed to setButton.
+     * BUTTON_OK is handled for the one-button dialogs (alert, disconnect). BUTTON_YES and BUTTON_NO
+     * are the first and second buttons of the two-button dialogs, matching the order passed to
+     * setButton.
      */
     @Override
     public void onClick(UDialog mUDialog, int which) {
 
-        if(which == 3) {
+        if(which == UDialog.BUTTON_OK) {
             switch(nDialogType) {
                 case DIALOG_WEBVIEW_SCRIPT_OK:
                     if(jsResult != null) jsResult.confirm();
@@ -229,7 +230,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
                     activity.finish();
                     break;
             }
-        } else if(which == 1) {
+        } else if(which == UDialog.BUTTON_YES) {
             switch(nDialogType) {
                 case DIALOG_WEBLOAD_ERROR:
                     String strUrl = UPreferences.getString(activity, UUtil.getString(activity, R.string.pref_start_web_url));
@@ -243,7 +244,7 @@ public class FragmentWebViewer extends Fragment implements UDialog.UDialogClickL
                     activity.finish();
                     break;
             }
-        } else if(which == 2) {
+        } else if(which == UDialog.BUTTON_NO) {
             switch(nDialogType) {
                 case DIALOG_WEBLOAD_ERROR:
                     if(wv.canGoBack()) {
