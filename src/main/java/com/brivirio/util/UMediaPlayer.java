@@ -301,7 +301,7 @@ public class UMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
         // Values outside 0..100 are scaled from the full int range: -2147483647 becomes about 100,
         // and -1 becomes 0.
         if(percent < 0 || percent > 100)
-            percent = (int) Math.round((Math.abs(percent) - 1) * 100.0 / 2147483647);
+            percent = (int) Math.round((Math.abs(percent) - 1) * 100.0 / Integer.MAX_VALUE);
 
         UDebug.debug(TAG, "Buffering: " + percent +" : "+ (mp.getDuration()/100)*percent);
         UDebug.debug(TAG, mp.getCurrentPosition() +"  ::  "+ mp.getDuration() +" : "+ playState);

@@ -267,7 +267,7 @@ public class HttpConnect {
 				// is the current clock, not a duration.
 				start_time = System.currentTimeMillis();
 				
-				UDebug.displayLog( 2, TAG, "START_TIME : " + start_time );
+				UDebug.displayLog( UDebug.LOG_LEVEL_INFO, TAG, "START_TIME : " + start_time );
 				resultBuf = client.execute( method, responseHandler );
 			}
 			catch ( Exception e ){
@@ -293,7 +293,7 @@ public class HttpConnect {
 			resultBuf = job.toString().getBytes();
 		}
 		
-		UDebug.displayLog( 2, TAG, "END_TIME : " + ( System.currentTimeMillis() - start_time ) + " [LOAD BYTE] : " + resultBuf.length );
+		UDebug.displayLog( UDebug.LOG_LEVEL_INFO, TAG, "END_TIME : " + ( System.currentTimeMillis() - start_time ) + " [LOAD BYTE] : " + resultBuf.length );
 		
 		return resultBuf;
 	}
@@ -313,7 +313,7 @@ public class HttpConnect {
 			if( response != null ){
 				int statusCode = response.getStatusLine().getStatusCode();
 				
-				UDebug.displayLog( 2, TAG, "statusCode  : " + statusCode );
+				UDebug.displayLog( UDebug.LOG_LEVEL_INFO, TAG, "statusCode  : " + statusCode );
 
 				// Only exactly 200 counts as success; any other code, including other 2xx, yields
 				// rcode -1400.
@@ -338,7 +338,7 @@ public class HttpConnect {
 						// e.g. chunked responses.
 						totalSize = response.getEntity().getContentLength();
 						
-						UDebug.displayLog( 2, TAG, "totalSize : " + totalSize );
+						UDebug.displayLog( UDebug.LOG_LEVEL_INFO, TAG, "totalSize : " + totalSize );
 						
 						bis = new BufferedInputStream( data );
 						byteArrayOS = new ByteArrayOutputStream();
@@ -440,7 +440,7 @@ public class HttpConnect {
 
 				start_time = System.currentTimeMillis();
 
-				UDebug.displayLog( 2, TAG, "START_TIME : " + start_time );
+				UDebug.displayLog( UDebug.LOG_LEVEL_INFO, TAG, "START_TIME : " + start_time );
 
 				resultBuf = client.execute( method, responseHandler );
 			}
@@ -467,7 +467,7 @@ public class HttpConnect {
 			resultBuf = job.toString().getBytes();
 		}
 		
-		UDebug.displayLog( 2, TAG, "END_TIME : " + ( System.currentTimeMillis() - start_time ) + " [LOAD BYTE] : " + resultBuf.length );
+		UDebug.displayLog( UDebug.LOG_LEVEL_INFO, TAG, "END_TIME : " + ( System.currentTimeMillis() - start_time ) + " [LOAD BYTE] : " + resultBuf.length );
 
 		return resultBuf;
 	}

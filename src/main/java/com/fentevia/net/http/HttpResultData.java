@@ -29,7 +29,7 @@ public class HttpResultData {
 	}
 	
 	public void setData(String $str){
-		UDebug.displayLog( 2, TAG, $str );
+		UDebug.displayLog( UDebug.LOG_LEVEL_INFO, TAG, $str );
 		
 		strData = $str;
 		
