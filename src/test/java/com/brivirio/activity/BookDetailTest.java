@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivirio.data.ChapterData;
+import com.brivirio.http.HttpProtocol;
 import com.brivirio.single_free.sheusurp.R;
 import com.brivirio.testing.Host;
 import com.brivirio.testing.StubServer;
@@ -153,9 +154,9 @@ public class BookDetailTest {
         UPreferences.setString(app, app.getString(R.string.pref_book_chapter) + "39", "102");
         AsyncTask.setDefaultExecutor(request -> { }); // the screen's own requests are answered here
         BookDetailActivity book = (BookDetailActivity) host.launch(new Intent(app, BookDetailActivity.class));
-        book.onHttpResult(17, app.getString(R.string.url_book_info),
+        book.onHttpResult(HttpProtocol.API_BOOKINFO_DETAIL, app.getString(R.string.url_book_info),
                 StubServer.request("/love/api/book_info.php", "device_enc=" + host.deviceId + "&bid=39").getBytes());
-        book.onHttpResult(13, app.getString(R.string.url_chapter_list), "{\"rcode\":\"0\",\"chapter\":".getBytes());
+        book.onHttpResult(HttpProtocol.API_CHAPTER_LIST, app.getString(R.string.url_chapter_list), "{\"rcode\":\"0\",\"chapter\":".getBytes());
         host.process();
         assertEquals("데이터를 불러오지 못했습니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.udialog_tv_content_text));
         host.dialogClick(R.id.udialog_lay_ok);

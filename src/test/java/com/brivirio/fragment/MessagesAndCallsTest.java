@@ -154,7 +154,7 @@ public class MessagesAndCallsTest {
 
     private SmsFragmentActivity openChat(String smsUse) {
         Intent i = new Intent(app, SmsFragmentActivity.class)
-                .putExtra(app.getString(R.string.extra_activity_type), 300)
+                .putExtra(app.getString(R.string.extra_activity_type), UDefine.ACTIVITY_RESULT_SMS_RECEIVE)
                 .putExtra(app.getString(R.string.extra_bookid), "39")
                 .putExtra(app.getString(R.string.extra_cter_name), "지우")
                 .putExtra(app.getString(R.string.extra_sms_reply), "또 보자")
@@ -238,7 +238,7 @@ public class MessagesAndCallsTest {
     public void outgoingCallWaitsThenCalls() {
         reader.book();
         Intent i = new Intent(app, TelFragmentActivity.class)
-                .putExtra(app.getString(R.string.extra_activity_type), 400)
+                .putExtra(app.getString(R.string.extra_activity_type), UDefine.ACTIVITY_RESULT_TEL_SEND)
                 .putExtra(app.getString(R.string.extra_bookid), "39")
                 .putExtra(app.getString(R.string.extra_cter_name), "지우")
                 .putExtra(app.getString(R.string.extra_sound_url), "http://127.0.0.1:8093/love/files/39/voice.mp3");
